@@ -1,0 +1,7 @@
+package com.ixritec.common.config
+
+/**
+ * Sealed root for this module's exceptions, so a "when" over them can list every case.
+ */
+sealed class GldExceptions : Exception() {
+}

@@ -1,0 +1,6 @@
+package com.ixritec.common.config
+
+/**
+ * Singleton with no state, so every throw shares one instance.
+ */
+object NoCurrentPaySystemException : GldExceptions()

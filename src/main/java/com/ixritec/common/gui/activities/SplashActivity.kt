@@ -1,0 +1,36 @@
+package com.ixritec.common.gui.activities
+
+import android.content.Intent
+import android.os.Bundle
+
+import androidx.appcompat.app.AppCompatActivity
+
+import com.ixritec.common.config.AppConfig
+import com.ixritec.common.util.createIntent
+import com.ixritec.common.util.preferences.UserPreferences
+import com.ixritec.common.util.safeStartActivity
+
+import timber.log.Timber
+
+/**
+ * Entry point that only chooses the first screen and then removes itself.
+ */
+class SplashActivity : AppCompatActivity() {
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+
+        // safeBoolean is compared with true, so a null value counts as not first run; onboarding
+        // needs both first run and the config flag.
+        val c: Class<*> = if (UserPreferences.isFirstRun.safeBoolean == true && AppConfig.hasOnboarding) {
+            OnboardingActivity::class.java
+        } else {
+            LaunchActivity::class.java
+        }
+        Timber.i("start app with %s", c.name)
+        val intent = createIntent(c)
+        // Assigning replaces any flags createIntent may have set rather than adding to them.
+        intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
+        safeStartActivity(intent)
+        finish()
+    }
+}

@@ -1,0 +1,32 @@
+package com.ixritec.common.util.helpers
+
+import android.os.Bundle
+import com.google.firebase.analytics.FirebaseAnalytics
+import com.ixritec.common.network.models.base.BaseResponse
+import java.util.Locale
+import retrofit2.Response
+
+lateinit var analytics: FirebaseAnalytics
+
+fun reportEventMetric(event: String) =
+    analytics.logEvent(
+        event.formatEventName(),
+        Bundle(),
+    )
+
+fun reportEventErrorMetric(event: String, error: Throwable) =
+    analytics.logEvent(
+        event.formatEventName(),
+        Bundle().apply { putString("error", error.message) },
+    )
+
+fun reportRequestErrorMetric(event: String, response: Response<out BaseResponse>?) {
+    if (response?.isSuccessful == false) {
+        reportEventMetric("${event.formatEventName()}: ${response.errorBody()}")
+    }
+}
+
+private fun String.formatEventName(): String =
+    this
+        .replace(Regex("\\s"), "_")
+        .lowercase(Locale.getDefault())

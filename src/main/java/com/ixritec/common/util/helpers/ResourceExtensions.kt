@@ -1,0 +1,101 @@
+package com.ixritec.common.util.helpers
+
+import android.content.Context
+import android.content.res.ColorStateList
+import android.content.res.Resources
+import android.graphics.drawable.Drawable
+import android.text.Spanned
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.view.animation.Animation
+import android.view.animation.AnimationUtils
+
+import androidx.annotation.ArrayRes
+import androidx.annotation.ColorRes
+import androidx.annotation.DrawableRes
+import androidx.annotation.LayoutRes
+import androidx.annotation.NonNull
+import androidx.annotation.Nullable
+import androidx.annotation.PluralsRes
+import androidx.annotation.StringRes
+import androidx.core.content.ContextCompat
+
+import com.ixritec.common.gui.IxriTecApplication
+import com.ixritec.common.util.getFromHtml
+
+/**
+ * Uses system display metrics and truncates the density: 2.625 gives 2, 1.5 gives 1, and anything
+ * below 1 gives 0.
+ */
+private fun getDensity(): Int {
+  return Resources.getSystem().displayMetrics.density.toInt()
+}
+
+/**
+ * On a 2.625 density screen, 10.asPx() is 20.
+ */
+fun Int.asPx() = this * getDensity()
+
+fun Int.asDp() = this / getDensity()
+
+/**
+ * With a non-null root, the view is attached to it and LayoutInflater returns root, not the
+ * inflated view.
+ */
+fun @LayoutRes Int.inflateLayout(
+  @NonNull ctx: Context = IxriTecApplication.context,
+  @Nullable root: ViewGroup? = null
+): View = LayoutInflater.from(ctx).inflate(this, root)
+
+fun Int.asAnim(): Animation = AnimationUtils.loadAnimation(IxriTecApplication.context, this)
+
+fun Int.asAnim(duration: Long): Animation = asAnim().apply { setDuration(duration) }
+
+/**
+ * The color is resolved with the application context, not an activity theme.
+ */
+fun @ColorRes Int.asColor(): Int = ContextCompat.getColor(IxriTecApplication.context, this)
+
+fun @ColorRes Int.asColorStateList(): ColorStateList? = ContextCompat.getColorStateList(IxriTecApplication.context, this)
+
+fun @StringRes Int.asString(@NonNull context: Context = IxriTecApplication.context): String
+    = context.resources.getString(this)
+
+fun @ArrayRes Int.asStringArray(@NonNull context: Context = IxriTecApplication.context): Array<String> {
+  return context.resources.getStringArray(this)
+}
+
+fun String.asString(@NonNull context: Context = IxriTecApplication.context): String? {
+  // getIdentifier returns 0 for an unknown name, so that case yields null.
+  val id = context.resources.getIdentifier(this, "string", context.packageName)
+  return if (id > 0) id.asString(context) else null
+}
+
+@Suppress("DEPRECATION")
+fun @StringRes Int.asUnderlinedString(): Spanned {
+  return getFromHtml("<u>"+IxriTecApplication.context.resources.getString(this)+"</u>")
+}
+
+@Suppress("DEPRECATION")
+fun String.asUnderlinedString(): Spanned {
+  // The text is concatenated without escaping.
+  return getFromHtml("<u>"+this+"</u>")
+}
+
+/**
+ * String.format uses the default locale.
+ */
+fun @StringRes Int.asFormattedString(vararg args: Any?) = String.format(IxriTecApplication.context.getString(this), *args)
+
+fun @StringRes Int.asString(vararg args: Any?) = IxriTecApplication.context.getString(this, *args)
+
+fun @DrawableRes Int.asDrawable(): Drawable? = ContextCompat.getDrawable(
+    IxriTecApplication.context, this
+)
+
+/**
+ * No format arguments are applied, so placeholders such as %d stay in the text.
+ */
+fun @PluralsRes Int.asQuantityString(quantity: Int): String
+    = IxriTecApplication.context.resources.getQuantityString(this, quantity)

@@ -1,0 +1,121 @@
+package com.ixritec.common.util.preferences
+
+import android.content.SharedPreferences
+import com.ixritec.common.util.safeDataCall
+
+@Suppress("EnumEntryName")
+enum class Preferences {
+    userId("id", "0"),
+    updateAvailable("update_available", false), agreementAvailable("agreement_available", false), updateUrl("update_url", ""), updateDismissed("update_dismissed", false), activeSessionId("id_token", ""), firstStart("first_start", true),
+    /**
+     * A null default makes string return null when the key is absent.
+     */
+    playReferrer("play_referrer", null), millisToNextChest("millisToNextChest", -1L), cashbackTotalCount("cashbackTotalCount", -1), cashbackCount("cashbackCount", -1), hasFreeLotteryAttempt("hasFreeLotteryAttempt", false), lotteryEnabled("lotteryEnabled", false),
+    gdprConsent("gdprConsent", false),
+    ;
+
+
+    private val key: String
+    private var defaultInt: Int = 0
+    private var defaultLong: Long = 0
+    private var defaultString: String? = null
+    private var defaultBoolean: Boolean = false
+
+    constructor(key: String, default: String?) {
+        this.key = key
+        defaultString = default
+    }
+
+    constructor(key: String, default: Int) {
+        this.key = key
+        defaultInt = default
+    }
+
+    constructor(key: String, default: Long) {
+        this.key = key
+        defaultLong = default
+    }
+
+    constructor(key: String, default: Boolean) {
+        this.key = key
+        defaultBoolean = default
+    }
+
+
+    /**
+     * Null when setSettings has not been called or was given null; the getter must match the type
+     * the key was stored with.
+     */
+    val int: Int?
+        get() = settings?.getInt(key, defaultInt)
+
+    val safeInt: Int?
+        get() = safeDataCall { int }
+
+    val long: Long?
+        get() = settings?.getLong(key, defaultLong)
+
+    val safeLong: Long?
+        get() = safeDataCall { long }
+
+    val string: String?
+        get() = settings?.getString(key, defaultString)
+
+    val safeString: String?
+        get() = safeDataCall { string }
+
+    /**
+     * Unlike the other getters this one throws when settings is null; safeBoolean turns that into
+     * a call through safeDataCall.
+     */
+    val boolean: Boolean
+        get() = settings!!.getBoolean(key, defaultBoolean)
+
+    val safeBoolean: Boolean?
+        get() = safeDataCall { boolean }
+
+
+    fun putString(value: String?) {
+        settings!!.edit().putString(key, value).apply()
+    }
+
+    fun putBoolean(value: Boolean) {
+        settings!!.edit().putBoolean(key, value).apply()
+    }
+
+    fun putLong(value: Long) {
+        settings!!.edit().putLong(key, value).apply()
+    }
+
+    fun putInt(value: Int) {
+        settings!!.edit().putInt(key, value).apply()
+    }
+
+    /**
+     * Only stages the value on the caller's editor, so several keys can be written in one apply.
+     */
+    fun putString(settings: SharedPreferences.Editor, value: String?) {
+        settings.putString(key, value)
+    }
+
+    fun putBoolean(settings: SharedPreferences.Editor, value: Boolean) {
+        settings.putBoolean(key, value)
+    }
+
+    fun clear() {
+        settings!!.edit().remove(key).apply()
+    }
+
+    companion object {
+        private var settings: SharedPreferences? = null
+
+        /**
+         * Must run before any put, clear or boolean read, which all dereference settings with !!.
+         */
+        fun setSettings(settings: SharedPreferences?) {
+            this.settings = settings
+        }
+
+        fun edit(): SharedPreferences.Editor = settings!!.edit()
+    }
+}
