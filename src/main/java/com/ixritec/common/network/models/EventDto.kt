@@ -1,0 +1,3 @@
+package com.ixritec.common.network.models
+
+typealias EventDto = com.ixritec.common.network.models.profile.EventDto

@@ -1,0 +1,6 @@
+package com.ixritec.common.network.models.blackmarket
+
+enum class BlackmarketTryResult {
+    WON,
+    LOSE
+}
