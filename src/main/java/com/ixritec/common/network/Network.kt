@@ -188,7 +188,7 @@ object Network {
             safetyCall { api.getEvents(beforeId) }
 
     suspend fun signUp(params: Map<String, String>): Response<UserResponseDto>? {
-        val referer = Preferences.playReferrer.safeString
+        val referer = Preferences.playReferrer.getSafeString()
 
         val deviceInfoBody = DeviceInfoBody.create().apply {
             // getAdvertsingId blocks on Play services. This call runs on the caller's dispatcher,

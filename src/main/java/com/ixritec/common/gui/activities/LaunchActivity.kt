@@ -47,7 +47,7 @@ class LaunchActivity : BaseActivity() {
         if (intent.getBooleanExtra("logout", false)) {
             Preferences.activeSessionId.clear()
             startActivityForResult(AuthorizeActivity.getLogoutIntent(), RC_AUTH)
-        } else if (Preferences.activeSessionId.safeString.isNullOrBlank()) {
+        } else if (Preferences.activeSessionId.getSafeString().isNullOrBlank()) {
             startActivityForResult(AuthorizeActivity.getMainAuthIntent(true), RC_AUTH)
         } else {
             loadProfile()

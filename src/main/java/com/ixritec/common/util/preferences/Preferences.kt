@@ -46,33 +46,33 @@ enum class Preferences {
      * Null when setSettings has not been called or was given null; the getter must match the type
      * the key was stored with.
      */
-    val int: Int?
-        get() = settings?.getInt(key, defaultInt)
+    fun getInt(): Int? =
+        settings?.getInt(key, defaultInt)
 
-    val safeInt: Int?
-        get() = safeDataCall { int }
+    fun getSafeInt(): Int? =
+        safeDataCall { getInt() }
 
-    val long: Long?
-        get() = settings?.getLong(key, defaultLong)
+    fun getLong(): Long? =
+        settings?.getLong(key, defaultLong)
 
-    val safeLong: Long?
-        get() = safeDataCall { long }
+    fun getSafeLong(): Long? =
+        safeDataCall { getLong() }
 
-    val string: String?
-        get() = settings?.getString(key, defaultString)
+    fun getString(): String? =
+        settings?.getString(key, defaultString)
 
-    val safeString: String?
-        get() = safeDataCall { string }
+    fun getSafeString(): String? =
+        safeDataCall { getString() }
 
     /**
      * Unlike the other getters this one throws when settings is null; safeBoolean turns that into
      * a call through safeDataCall.
      */
-    val boolean: Boolean
-        get() = settings!!.getBoolean(key, defaultBoolean)
+    fun getBoolean(): Boolean =
+        settings!!.getBoolean(key, defaultBoolean)
 
-    val safeBoolean: Boolean?
-        get() = safeDataCall { boolean }
+    fun getSafeBoolean(): Boolean? =
+        safeDataCall { getBoolean() }
 
 
     fun putString(value: String?) {

@@ -65,33 +65,33 @@ enum class UserPreferences {
      */
     fun exists() = settings!!.contains(key)
 
-    val int: Int?
-        get() = settings?.getInt(key, defaultInt)
+    fun getInt(): Int? =
+        settings?.getInt(key, defaultInt)
 
     val safeInt: Int?
-        get() = safeDataCall { int }
+        get() = safeDataCall { getInt() }
 
-    val long: Long?
-        get() = settings?.getLong(key, defaultLong)
+    fun getLong(): Long? =
+        settings?.getLong(key, defaultLong)
 
     val safeLong: Long?
-        get() = safeDataCall { long }
+        get() = safeDataCall { getLong() }
 
-    val string: String?
-        get() = settings?.getString(key, defaultString)
+    fun getString(): String? =
+        settings?.getString(key, defaultString)
 
     val safeString: String?
-        get() = safeDataCall { string }
+        get() = safeDataCall { getString() }
 
     /**
      * A key written with putInt or putString makes this typed read throw; the safe variants exist
      * for that case.
      */
-    val boolean: Boolean?
-        get() = settings?.getBoolean(key, defaultBoolean)
+    fun getBoolean(): Boolean? =
+        settings?.getBoolean(key, defaultBoolean)
 
     val safeBoolean: Boolean?
-        get() = safeDataCall { boolean }
+        get() = safeDataCall { getBoolean() }
 
 
     fun putInt(value: Int) {
@@ -138,7 +138,7 @@ enum class UserPreferences {
      * thrown error.
      */
     fun getUser(): UserProfile? {
-        return safeDataCall { IxriTecUtil.gson.fromJson(string, UserProfile::class.java) }
+        return safeDataCall { IxriTecUtil.gson.fromJson(getString(), UserProfile::class.java) }
     }
 
     companion object {
