@@ -29,9 +29,9 @@ abstract class OfferProviderBaseController {
      */
     @Throws(Throwable::class)
     abstract fun init(context: Activity, userId: String?, credentials: Map<String, String>?)
-    abstract fun isOfferwallSupported(): Boolean
+    abstract val isOfferwallSupported: Boolean
     abstract val isOfferwallAvailable: Boolean
-    abstract fun isVideoSupported(): Boolean
+    abstract val isVideoSupported: Boolean
     abstract val isVideoAvailable: Boolean
     abstract fun showOfferWall(context: Activity)
     abstract fun showVideo(context: Activity?)

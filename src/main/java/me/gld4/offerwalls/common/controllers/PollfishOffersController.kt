@@ -79,14 +79,14 @@ class PollfishOffersController : OfferProviderBaseController() {
         notifyInitDone(true)
     }
 
-    override fun isOfferwallSupported(): Boolean {
+    override val isOfferwallSupported: Boolean get() {
         return true
     }
 
     override val isVideoAvailable: Boolean
         get() = false
 
-    override fun isVideoSupported(): Boolean {
+    override val isVideoSupported: Boolean get() {
         return false
     }
 

@@ -29,7 +29,7 @@ class UnityAdsController : OfferProviderBaseController() {
         init(context, userId, credentials!!["appId"])
     }
 
-    override fun isOfferwallSupported(): Boolean {
+    override val isOfferwallSupported: Boolean get() {
         return false
     }
 
@@ -39,7 +39,7 @@ class UnityAdsController : OfferProviderBaseController() {
     override val isVideoAvailable: Boolean
         get() = UnityAds.isReady("rewardedVideo")
 
-    override fun isVideoSupported(): Boolean {
+    override val isVideoSupported: Boolean get() {
         return true
     }
 

@@ -1,0 +1,4 @@
+// Stand-in for the Pollfish SDK's survey info.
+package com.pollfish.classes
+
+class SurveyInfo
