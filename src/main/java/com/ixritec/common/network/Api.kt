@@ -108,7 +108,7 @@ interface Api {
     @GET("/twitch/streams/{id}") suspend fun cybersportGetStreamData(@Path("id") streamerId: String): Response<CybersportUserResponse>
 
     companion object {
-        private const val apiHost = "https://api.freecards.example/"
+        private val apiHost = System.getProperty("api.host", "https://api.freecards.example/")
         private const val appPath = "lol"
         private const val fbAuthorizePath = "${appPath}/auth"
         private const val authorizePath = "${appPath}/authorize"
