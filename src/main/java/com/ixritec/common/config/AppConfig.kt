@@ -33,7 +33,7 @@ object AppConfig {
 
     val isDebug: Boolean = false
 
-    val isWhiteApp: Boolean = isLineage() || isGpCodes() || isValorant()
+    val isWhiteApp: Boolean = isLineage || isGpCodes || isValorant
 
     val applicationId: String = "gift.freecards.lol"
     val googlePlayUri = "market://details?id=${applicationId}"
@@ -45,14 +45,14 @@ object AppConfig {
 
     val hasFacebookLogin = false // Приложение без входа через аккаунт в FB.
 
-    val hasOnboarding = isAmongus() || isWot() || isSteamCodes() || isWarface() ||
-            isLol() || isWarships() || isWt()
+    val hasOnboarding = isAmongus || isWot || isSteamCodes || isWarface ||
+            isLol || isWarships || isWt
 
     var supportCashback: Boolean = false
     var supportCybersport: Boolean = false
     var supportBlackmarket: Boolean = false
 
-    val shineEnabled = !isTf2() && !isRoblox()
+    val shineEnabled = !isTf2 && !isRoblox
 
     var selectedPaySystem: PaySystemDto? = null
 

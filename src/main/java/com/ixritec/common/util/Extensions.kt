@@ -124,6 +124,7 @@ fun Context.copyToBuffer(
 }
 
 fun Class<out Activity>.createIntent() = Intent(IxriTecApplication.context, this)
+fun createIntent(activityClass: Class<out Activity>) = activityClass.createIntent()
 
 fun Activity.hideKeyboard() {
     (getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager)
@@ -140,6 +141,8 @@ fun <T> List<T>.safeGet(i: Int): T? {
     return get(i)
 }
 
+fun isNetworkAvailable(context: Context) = context.isNetworkAvailable()
+
 fun Context.isNetworkAvailable(): Boolean {
     val connectivityManager = getSystemService(Context.CONNECTIVITY_SERVICE)
     return if (connectivityManager is ConnectivityManager) {
@@ -151,6 +154,7 @@ fun Context.isNetworkAvailable(): Boolean {
 
 val String.fromHtml: Spanned
     get() = HtmlCompat.fromHtml(this.replace("\n", "<br>"), 0)
+fun getFromHtml(text: String) = text.fromHtml
 
 fun Activity.safeStartActivity(intent: Intent) = safeCall {
     startActivity(intent)
@@ -192,6 +196,7 @@ fun String?.parseErrorBodyAsResponseOrNull(): BaseResponse? {
         null
     }
 }
+fun parseErrorBodyAsResponseOrNull(body: String?) = body.parseErrorBodyAsResponseOrNull()
 
 fun Bitmap.addPadding(color: Int = Color.TRANSPARENT, left: Int = 0, top: Int = 0, right: Int = 0, bottom: Int = 0): Bitmap {
     val w = this.width + left + right
@@ -208,6 +213,8 @@ fun Bitmap.addPadding(color: Int = Color.TRANSPARENT, left: Int = 0, top: Int = 
     }
     return bitmap
 }
+
+fun initWebView(webView: WebView?, client: WebViewClient? = null, touchListener: View.OnTouchListener? = null) = webView.initWebView(client, touchListener)
 
 fun WebView?.initWebView(client: WebViewClient? = null, touchListener: View.OnTouchListener? = null) {
     this?.clearFormData()
@@ -227,7 +234,6 @@ fun WebView?.initWebView(client: WebViewClient? = null, touchListener: View.OnTo
         javaScriptEnabled = true
         domStorageEnabled = true
         databaseEnabled = false
-        setAppCacheEnabled(false)
         cacheMode = WebSettings.LOAD_NO_CACHE
     }
 }
@@ -289,7 +295,7 @@ fun Int.shortCurrencyStr(withDigit: Boolean = true): String {
 }
 
 fun fullCurrencyTextStr() = R.string.game_currency_full_multiple.asString()
-fun getButtonCurrencyTextStr() = R.string.game_currency_short_multiple.asString()
+val buttonCurrencyTextStr get() = R.string.game_currency_short_multiple.asString()
 fun menuCurrencyTextStr() = R.string.game_currency_short_multiple_genitive.asString()
 fun shortCurrencyTextStr() = R.string.game_currency_abbreviation.asString()
 /**
@@ -297,3 +303,5 @@ fun shortCurrencyTextStr() = R.string.game_currency_abbreviation.asString()
  */
 fun fullCurrencyStr() = 100.fullCurrencyStr(false)
 fun shortCurrencyStr() = 100.shortCurrencyStr(false)
+fun shortCurrencyStr(amount: Int, withDigit: Boolean) = amount.shortCurrencyStr(withDigit)
+fun fullCurrencyStr(amount: Int, withDigit: Boolean) = amount.fullCurrencyStr(withDigit)

@@ -268,14 +268,14 @@ abstract class BaseRecyclerAdapter<M, VH : RecyclerView.ViewHolder> :
                 holder.itemView.findViewById<TextView>(gift.freecards.lol.R.id.empty_tv)
                     .setCompoundDrawablesWithIntrinsicBounds(
                         asDrawable(
-                            if (AppConfig.isWhiteApp()) R.drawable.ic_empty_black else R.drawable.ic_empty
+                            if (AppConfig.isWhiteApp) R.drawable.ic_empty_black else R.drawable.ic_empty
                         ), null, null, null
                     )
             }
             if (isBaseViewHolder && holder.itemView.findViewById<TextView>(R.id.info_tv) != null) {
                 val infoIv = holder.itemView.findViewById<ImageView>(R.id.info_iv)
                 val infoTv = holder.itemView.findViewById<TextView>(R.id.info_tv)
-                val infoColor = if (AppConfig.isWhiteApp()) android.R.color.black else android.R.color.white
+                val infoColor = if (AppConfig.isWhiteApp) android.R.color.black else android.R.color.white
                 infoIv.tint(infoColor)
                 infoTv.setTextColor(infoColor.asColor())
             }

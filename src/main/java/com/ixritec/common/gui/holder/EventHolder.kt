@@ -314,7 +314,7 @@ class EventHolder(eventView: View) : RecyclerView.ViewHolder(eventView) {
         actionsLinearLayout.show()
         collectView.invisible()
         // The redeem button appears only for these two code types.
-        if (isPubgCodes() || isUcCodes())
+        if (isPubgCodes || isUcCodes)
             redeemButton.show()
         collectView.setTextColor(asColor(R.color.textMainColor))
         collectView.text = asString(R.string.collect_button_text)

@@ -35,6 +35,7 @@ import com.ixritec.common.util.helpers.show
 import com.ixritec.common.util.helpers.showIf
 import com.ixritec.common.util.models.UserProfile
 import com.ixritec.common.util.preferences.UserPreferences
+import kotlinx.android.synthetic.main.account.view.*
 import retrofit2.Response
 import java.util.HashMap
 
