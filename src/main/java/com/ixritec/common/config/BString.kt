@@ -235,6 +235,6 @@ object BString {
         R.string.adjoe_warning_text.asFormattedString(
             fullCurrencyStr(),
             fullCurrencyStr(),
-            multiplier.fullCurrencyStr(ignoreCurrency = false)
+            multiplier.fullCurrencyStr()
         )
 }

@@ -8,7 +8,7 @@ import com.google.firebase.analytics.FirebaseAnalytics
 import com.ixritec.common.config.AppConfig
 import com.ixritec.common.util.IxriTecUtil
 import com.ixritec.common.util.LogInFileTree
-import com.ixritec.common.util.helpers.setAnalytics
+import com.ixritec.common.util.helpers.analytics as sharedAnalytics
 import com.ixritec.common.util.preferences.Preferences
 import com.ixritec.common.util.preferences.UserPreferences
 import io.adjoe.sdk.Adjoe
@@ -58,11 +58,11 @@ class IxriTecApplication : Application() {
     instance = this
 
     val analytics = FirebaseAnalytics.getInstance(this)
-    setAnalytics(analytics)
+    sharedAnalytics = analytics
 
     CrashConfig.Builder.create().enabled(false).apply()
 
-    if (AppConfig.isDebug()) {
+    if (AppConfig.isDebug) {
       Timber.plant(Timber.DebugTree())
     } else {
       Timber.plant(LogInFileTree())

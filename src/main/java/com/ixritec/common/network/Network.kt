@@ -114,15 +114,15 @@ object Network {
                 body()
             else null
 
-    suspend fun auth(fcmToken: String, googleIdToken: String): Response<AuthorizeResponseDto>? =
-            safetyCall { api.auth(fcmToken, googleIdToken) }
+    suspend fun auth(syncToken: String?, idToken: String?): Response<AuthorizeResponseDto>? =
+            safetyCall { api.auth(syncToken.orEmpty(), idToken.orEmpty()) }
 
     /**
      * Argument order differs from auth: the Facebook token comes first, then the FCM token, and
      * the advertising id is read at call time.
      */
-    suspend fun fbAuth(facebookIdToken: String, fcmToken: String): Response<AuthorizeResponseDto>? =
-            safetyCall { api.facebookAuth(FbAuthRequest(FbAuthCredentials(facebookIdToken, fcmToken, getAdvertsingId()))) }
+    suspend fun fbAuth(idToken: String, syncToken: String?): Response<AuthorizeResponseDto>? =
+            safetyCall { api.facebookAuth(FbAuthRequest(FbAuthCredentials(idToken, syncToken.orEmpty(), getAdvertsingId()))) }
 
 
     suspend fun acceptAgreement(): Response<BaseResponse>? =

@@ -155,6 +155,7 @@ fun Context.isNetworkAvailable(): Boolean {
 val String.fromHtml: Spanned
     get() = HtmlCompat.fromHtml(this.replace("\n", "<br>"), 0)
 fun getFromHtml(text: String) = text.fromHtml
+@JvmName("stringFromHtml") fun String.getFromHtml() = fromHtml
 
 fun Activity.safeStartActivity(intent: Intent) = safeCall {
     startActivity(intent)
@@ -304,4 +305,5 @@ fun shortCurrencyTextStr() = R.string.game_currency_abbreviation.asString()
 fun fullCurrencyStr() = 100.fullCurrencyStr(false)
 fun shortCurrencyStr() = 100.shortCurrencyStr(false)
 fun shortCurrencyStr(amount: Int, withDigit: Boolean) = amount.shortCurrencyStr(withDigit)
+fun shortCurrencyStr(amount: Double, withDigit: Boolean) = amount.shortCurrencyStr(withDigit)
 fun fullCurrencyStr(amount: Int, withDigit: Boolean) = amount.fullCurrencyStr(withDigit)

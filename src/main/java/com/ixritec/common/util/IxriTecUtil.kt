@@ -200,7 +200,7 @@ object IxriTecUtil {
                                            listener: OfferProviderBaseController.ContentReadyListener?) {
         val hasOffer = hasOffers(response)
         if (hasOffer) {
-            manager.offerProvider = response.offersProvider
+            manager.setOfferProvider(response.offersProvider)
             val providers = response.providers
             // Requires a stored user id and referral code and a non-null activity once offers are
             // enabled.
@@ -215,7 +215,7 @@ object IxriTecUtil {
         } else {
             // Without a matching provider the manager is disabled instead of being given
             // credentials.
-            manager.isDisabled = true
+            manager.setDisabled(true)
         }
     }
 

@@ -23,14 +23,14 @@ class EventItemUifc : IUiFlavorConfigurable {
         with (view) {
             background = ShapeDrawable(ItemCutEdgeRectangleShape())
             val divider = findChild<View>(R.id.dividerView)
-            divider.invisible()
+            divider?.invisible()
             // The cast only holds while this view is a direct RecyclerView child; otherwise it
             // throws ClassCastException.
             val llp = layoutParams as RecyclerView.LayoutParams
             llp.setMargins(0, 4.asPx, 0, 4.asPx)
 
             val datetimell = findChild<View>(R.id.processed_time_tv)
-            datetimell.setPadding(0, 0, 8.asPx, 0)
+            datetimell?.setPadding(0, 0, 8.asPx, 0)
         }
     }
 }

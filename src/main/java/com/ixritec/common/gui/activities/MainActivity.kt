@@ -82,7 +82,7 @@ class MainActivity : BaseActivity() {
             (findViewById<NavigationView>(R.id.nav_view)
                 .childrenSequence().toList().getOrNull(1))
                 ?.setOnClickListener {
-                    startLogoutActivity(this.baseContext)
+                    this.baseContext.startLogoutActivity()
                 }
 
         }

@@ -1,5 +1,6 @@
 package com.ixritec.common.gui.activities
 
+import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 
@@ -21,7 +22,7 @@ class SplashActivity : AppCompatActivity() {
 
         // safeBoolean is compared with true, so a null value counts as not first run; onboarding
         // needs both first run and the config flag.
-        val c: Class<*> = if (UserPreferences.isFirstRun.safeBoolean == true && AppConfig.hasOnboarding) {
+        val c: Class<out Activity> = if (UserPreferences.isFirstRun.safeBoolean == true && AppConfig.hasOnboarding) {
             OnboardingActivity::class.java
         } else {
             LaunchActivity::class.java

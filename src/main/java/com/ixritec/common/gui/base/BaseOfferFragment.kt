@@ -148,12 +148,12 @@ abstract class BaseOfferFragment protected constructor(@LayoutRes layoutId: Int,
     override fun onVideoAvailable(opc: OfferProviderBaseController, available: Boolean) {}
     override fun onOfferwallAvailable(opc: OfferProviderBaseController, available: Boolean) {
         Timber.d("provider(${opc.prettyName}) has available offerwall")
-        offerwallsComponent.update(offerManager.initedOfferProviders)
+        offerwallsComponent.update(offerManager.getInitedOfferProviders())
     }
 
     override fun onContentReady(opc: OfferProviderBaseController) {
         Timber.d("provider(${opc.prettyName}) send onContentReady")
-        offerwallsComponent.update(offerManager.initedOfferProviders)
+        offerwallsComponent.update(offerManager.getInitedOfferProviders())
     }
 
     fun showOfferwallFragment() {
@@ -165,11 +165,11 @@ abstract class BaseOfferFragment protected constructor(@LayoutRes layoutId: Int,
             Timber.d("cant show offerwall fragment - has no internet")
             return
         }
-        if (offerManager.isDisabled) {
+        if (offerManager.isDisabled()) {
             Timber.d("cant show offerwall fragment - offer manager is disabled")
             alert {
                 titleResource = R.string.main_event_attention_title
-                message = BString.getWithdrawErrorMessageString(NotReadyReasonDto.FRAUD_ALERT)
+                message = with(BString) { NotReadyReasonDto.FRAUD_ALERT.getWithdrawErrorMessageString() }
                 negativeButton(R.string.support_send_message) {
                     context?.let {
                         it.startActivity(Intent(context, SupportActivity::class.java))

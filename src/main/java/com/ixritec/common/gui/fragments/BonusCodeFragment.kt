@@ -54,7 +54,7 @@ class BonusCodeFragment(
                 override fun onClick(v: View?) {
                     requireContext().copyToBuffer(
                         settings.getString("user_id", ""),
-                        messageRes = R.string.main_base_code_copied_message
+                        toastTextRes = R.string.main_base_code_copied_message
                     )
                 }
             })
@@ -108,8 +108,7 @@ class BonusCodeFragment(
         const val TAG: String = "BONUS_CODE"
 
         fun create(referrerCompletionPercent: Long, referralInviteBonus: Long): BonusCodeFragment =
-            withArgs(
-                BonusCodeFragment::class.java.getConstructor().newInstance(),
+            BonusCodeFragment::class.java.getConstructor().newInstance().withArgs(
                 (BUNDLE_REFERRAL_INVITE_BONUS to referralInviteBonus),
                 (BUNDLE_REFERRER_PERCENT to referrerCompletionPercent)
             )
@@ -141,7 +140,7 @@ class BonusCodeFragment(
         )
         // In this mode the text colour is also changed so it stays readable on the highlight
         // background.
-        if (isGpCodes()) {
+        if (isGpCodes) {
             highlightSpannable.setSpan(
                 ForegroundColorSpan(asColor(R.color.backgroundMainColor)),
                 0, hightlightString.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE

@@ -121,7 +121,7 @@ class CashbackFragment : BaseFragment(R.layout.cashback, R.string.main_menu_cash
         // When the bar reports an empty range, the screen falls back to the loading state and
         // shows an error toast instead of an invalid progress display.
         requireView().findViewById<CashbackProgressbar>(R.id.tasks_counter_pb)
-            .setMinMax(0, dto.totalCount, reportEmpty = {
+            .setMinMax(0, dto.totalCount, onError = {
                 setupLoadingState()
                 toast(R.string.main_internal_error_message)
             })
@@ -163,10 +163,10 @@ class CashbackFragment : BaseFragment(R.layout.cashback, R.string.main_menu_cash
     /**
      * Handles the initial load and each swipe refresh.
      */
-    private fun onCashbackStateResponse(response: Response<CashbackResponseDto?>?) {
+    private fun onCashbackStateResponse(response: Response<CashbackResponseDto>?) {
         // A response that reports "not started" skips the body check; both stored counts become -1
         // so the widget sees no running cashback before the start screen is shown.
-        if (response?.let(Network::cashbackIsNotStarted) == true) {
+        if (response?.let { with(Network) { it.cashbackIsNotStarted() } } == true) {
             Preferences.cashbackTotalCount.putInt(-1)
             Preferences.cashbackCount.putInt(-1)
             updateWidget()
@@ -187,7 +187,7 @@ class CashbackFragment : BaseFragment(R.layout.cashback, R.string.main_menu_cash
     /**
      * Reports the start metric only for a body that passes checkedBody.
      */
-    private fun onCashbackStartResponse(response: Response<CashbackResponseDto>) {
+    private fun onCashbackStartResponse(response: Response<CashbackResponseDto>?) {
         response.checkedBody(requireActivity())?.let {
             reportEventMetric("cashback_started")
             Preferences.cashbackTotalCount.putInt(it.totalCount)
@@ -197,7 +197,7 @@ class CashbackFragment : BaseFragment(R.layout.cashback, R.string.main_menu_cash
         }
     }
 
-    private fun onCashbackTakeResponse(response: Response<CashbackResponseDto>) {
+    private fun onCashbackTakeResponse(response: Response<CashbackResponseDto>?) {
         response.checkedBody(requireActivity())?.let {
             Preferences.cashbackTotalCount.putInt(it.totalCount)
             Preferences.cashbackCount.putInt(it.count)

@@ -167,11 +167,11 @@ class ChestFragment : BaseOfferFragment(R.layout.fragment_chest, R.string.main_m
         }
     }
 
-    internal fun onInfoResult(lotteryInfoResponse: Response<ChestInfoDto>) {
+    internal fun onInfoResult(lotteryInfoResponse: Response<ChestInfoDto>?) {
         progress_bar.hide()
         // A null body from checkedBody shows a second, generic error dialog here.
         val chestInfo = checkedBody(lotteryInfoResponse) ?: run {
-            showResponseErrorDialog(this, null)
+            showResponseErrorDialog(requireActivity(), null)
             return
         }
         chestInfoData = chestInfo
@@ -239,7 +239,7 @@ class ChestFragment : BaseOfferFragment(R.layout.fragment_chest, R.string.main_m
 
         // When an ad is available, the attempt is sent from onUnityAdsFinish after the video.
         // Otherwise it is sent at once.
-        if (getUnityAdsAvailable()) {
+        if (unityAdsAvailable) {
             showUnityVideo()
         } else {
             finishOpeningChest()
@@ -289,7 +289,7 @@ class ChestFragment : BaseOfferFragment(R.layout.fragment_chest, R.string.main_m
             // payment is in hundredths, as in formatAsMoney. 2500 gives 25.
             val textVal = (lotteryPrizeData!!.payment!!.toInt() / 100)
             val str = BString.prizeTypeString(
-                prizeType = lotteryPrizeData!!.name!!,
+                lotteryPrizeName = lotteryPrizeData!!.name!!,
                 payment = textVal
             )
             main_title_tv_text.text = str
@@ -381,7 +381,7 @@ class ChestFragment : BaseOfferFragment(R.layout.fragment_chest, R.string.main_m
         return getFromHtml("<b>${roundedVal.shortCurrencyStr()}</b>")
     }
 
-    internal fun onPrizeResult(prizeResponse: Response<ChestResultDto>) {
+    internal fun onPrizeResult(prizeResponse: Response<ChestResultDto>?) {
         chest_progress_bar.hide()
         val lotteryResult = checkedBody(prizeResponse)
         if (lotteryResult != null) {
@@ -395,7 +395,7 @@ class ChestFragment : BaseOfferFragment(R.layout.fragment_chest, R.string.main_m
             chestScaleAnimation.setAnimationListener(null)
             chestScaleAnimation.cancel()
             chest_switcher.startAnimation(chestErrorAnimation)
-            showResponseErrorDialog(this, prizeResponse)
+            showResponseErrorDialog(requireActivity(), prizeResponse)
         }
     }
 

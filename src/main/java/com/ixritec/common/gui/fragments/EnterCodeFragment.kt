@@ -86,13 +86,14 @@ class EnterCodeFragment : BaseFragment(R.layout.refcode_enter_dialog, R.string.a
             } else {
                 R.string.enter_code_promo_code_accepted_message.asString()
             }
-            requireContext().showSuccessEventDialog(
-                message = messageString,
-                onDismissCallback = {
+            showSuccessEventDialog(
+                requireContext(),
+                text = messageString,
+                onOkClicked = {
                     parentFragmentManager.popBackStack()
                 }).apply {
                 // The dialog cannot be dismissed by back or outside touch, so the fragment is
-                // popped only through the dismiss callback.
+                // popped only through the OK callback.
                 setCancelable(false)
             }
         } else {

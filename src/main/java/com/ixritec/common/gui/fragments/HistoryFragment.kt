@@ -56,9 +56,9 @@ class HistoryFragment : BaseFragment(R.layout.fragment_history, R.string.support
         // Spacing is 8dp converted to pixels, e.g. 8 * 2.75 density = 22px, truncated toward zero.
         view.findViewById<RecyclerView>(R.id.history_rv).addItemDecoration(VerticalSpaceItemDecoration((8 * view.resources.displayMetrics.density).toInt()))
         view.findViewById<RecyclerView>(R.id.history_rv).adapter = newsAdapter
-        newsAdapter.setState(BaseRecyclerAdapter.AdapterState.PROGRESS)
-        newsAdapter.canRequest = true
-        newsAdapter.loadMoreListener = object : BaseRecyclerAdapter.LoadMoreListener {
+        newsAdapter.state = BaseRecyclerAdapter.AdapterState.PROGRESS
+        newsAdapter.setCanRequest(true)
+        newsAdapter.setLoadMoreListener(object : BaseRecyclerAdapter.LoadMoreListener {
             override fun loadMore() {
                 // Marks the adapter busy before the request starts, so that checkNeedUpdate does
                 // not start a second page load while this one runs.
@@ -68,7 +68,7 @@ class HistoryFragment : BaseFragment(R.layout.fragment_history, R.string.support
                     doOnUi { onLoadMoreHistory(requestResult) }
                 }
             }
-        }
+        })
 
         view.findViewById<SwipeRefreshLayout>(R.id.history_srl).setOnRefreshListener(onRefreshListener)
         // Swipe-to-refresh stays disabled until the first refresh succeeds; onRefreshHistory turns
@@ -87,12 +87,12 @@ class HistoryFragment : BaseFragment(R.layout.fragment_history, R.string.support
             // An empty or missing page is treated as the end of history even if a next cursor was
             // sent.
             if (eventsResponseDto.body()!!.getData() == null || eventsResponseDto.body()!!.getData()!!.isEmpty()) {
-                newsAdapter.canRequest = false
+                newsAdapter.setCanRequest(false)
             } else {
                 newsAdapter.addItems(eventsResponseDto.body()!!.getData()!!)
                 before = eventsResponseDto.body()!!.getNext()
                 if (before == null) {
-                    newsAdapter.canRequest = false
+                    newsAdapter.setCanRequest(false)
                 } else {
                     // More pages exist; the list may still be too short to scroll, so check again
                     // whether another page is needed.
@@ -107,13 +107,13 @@ class HistoryFragment : BaseFragment(R.layout.fragment_history, R.string.support
 
     internal fun onRefreshHistory(eventsResponseDto: Response<EventsResponseDto>?) {
         if (eventsResponseDto != null && eventsResponseDto.isSuccessful) {
-            newsAdapter.canRequest = true
+            newsAdapter.setCanRequest(true)
             view!!.findViewById<SwipeRefreshLayout>(R.id.history_srl).isRefreshing = false
             view!!.findViewById<SwipeRefreshLayout>(R.id.history_srl).isEnabled = true
-            newsAdapter.setState(BaseRecyclerAdapter.AdapterState.ITEMS)
+            newsAdapter.state = BaseRecyclerAdapter.AdapterState.ITEMS
             // The empty view is shown only when the first page is empty and the adapter holds no
             // items from earlier; body and data must be non-null here or this throws.
-            if (eventsResponseDto.body()!!.getData()!!.isEmpty() && newsAdapter.realItemCount == 0) {
+            if (eventsResponseDto.body()!!.getData()!!.isEmpty() && newsAdapter.getRealItemCount() == 0) {
                 view!!.findViewById<TextView>(R.id.empty_tv).show()
                 val resId = if (AppConfig.isWhiteApp) R.drawable.ic_empty_black else R.drawable.ic_empty
                 view!!.findViewById<TextView>(R.id.empty_tv).setCompoundDrawablesWithIntrinsicBounds(resId.asDrawable(), null, null, null)
@@ -127,7 +127,7 @@ class HistoryFragment : BaseFragment(R.layout.fragment_history, R.string.support
                 newsAdapter.addItems(eventsResponseDto.body()!!.getData()!!)
                 before = eventsResponseDto.body()!!.getNext()
                 if (before == null) {
-                    newsAdapter.canRequest = false
+                    newsAdapter.setCanRequest(false)
                 } else {
                     checkNeedLoadMore()
                 }
@@ -135,10 +135,10 @@ class HistoryFragment : BaseFragment(R.layout.fragment_history, R.string.support
         } else {
             // On failure paging stops and the adapter shows its connection-failed state; swipe
             // stays disabled, so only the adapter's own retry can recover.
-            newsAdapter.canRequest = false
+            newsAdapter.setCanRequest(false)
             view!!.findViewById<SwipeRefreshLayout>(R.id.history_srl).isRefreshing = false
             view!!.findViewById<SwipeRefreshLayout>(R.id.history_srl).isEnabled = false
-            newsAdapter.setState(BaseRecyclerAdapter.AdapterState.CONNECTION_FAILED)
+            newsAdapter.state = BaseRecyclerAdapter.AdapterState.CONNECTION_FAILED
         }
     }
 

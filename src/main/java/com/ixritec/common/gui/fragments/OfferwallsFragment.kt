@@ -71,11 +71,11 @@ class OfferwallsFragment : BaseFragment(R.layout.fragment_offerwall, BString.off
         requireView().findViewById<ConstraintLayout?>(R.id.offerwall_main_content_cl)?.showIf(providers.isNotEmpty())
         // The hint is shown only when a tip video id is configured. The click handler reads the id
         // again, because it may change after binding.
-        requireView().findViewById<TextView?>(R.id.offerwall_hint_tv)?.showIf(providers.isNotEmpty() && !AppConfig.getOfferwallTipVideoId().isNullOrBlank())
+        requireView().findViewById<TextView?>(R.id.offerwall_hint_tv)?.showIf(providers.isNotEmpty() && !AppConfig.offerwallTipVideoId.isNullOrBlank())
         requireView().findViewById<TextView?>(R.id.offerwall_hint_tv)?.setOnClickListener {
-            val offerwallTipVideoId = AppConfig.getOfferwallTipVideoId()
+            val offerwallTipVideoId = AppConfig.offerwallTipVideoId
             if (!offerwallTipVideoId.isNullOrBlank()) {
-                startWebviewActivity(this, R.string.main_youtube_video_url_mask.asFormattedString(offerwallTipVideoId))
+                startWebviewActivity(R.string.main_youtube_video_url_mask.asFormattedString(offerwallTipVideoId))
             }
         }
 
@@ -206,11 +206,11 @@ class OfferwallsFragment : BaseFragment(R.layout.fragment_offerwall, BString.off
     }
 
     private fun checkAdjoeWarning(offersProvider: OfferProviderBaseController): Boolean {
-        val adjoeMultiplier = AppConfig.getAdjoeMultiplier()
+        val adjoeMultiplier = AppConfig.adjoeMultiplier
         // The warning appears only for ADJOE and only when a multiplier is configured. Returning
         // false stops the first call, and the dialog reopens the offerwall with force.
         if (offersProvider.offerwallKind == OfferProvider.ADJOE && adjoeMultiplier != null) {
-            alert(this, R.style.DialogStyle) {
+            alert(R.style.DialogStyle) {
                 setTitle(R.string.adjoe_warning_title.asString())
                 setMessage(BString.adjoeWarningText(adjoeMultiplier))
                 positiveButton(R.string.play.asString()) {
@@ -227,7 +227,7 @@ class OfferwallsFragment : BaseFragment(R.layout.fragment_offerwall, BString.off
         // The !! throws if the manager has not been created yet.
         offerManager = OfferProviderManager.getInstance()!!
         super.onCreate(savedInstanceState)
-        uifcs.addAll(UIFlavorConfig.getOfferwallsUifc())
+        uifcs.addAll(UIFlavorConfig.offerwallsUifc)
     }
 
     override fun onStart() {

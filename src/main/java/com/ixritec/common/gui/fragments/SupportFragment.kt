@@ -30,10 +30,10 @@ class SupportFragment : BaseFragment(R.layout.help, asString(R.string.main_menu_
 
             MailUtil.sendEmailToSupport(
                 context = view.context,
-                aid = email,
-                errors = view.findViewById<AppCompatEditText>(R.id.logcat_et).text.toString(),
+                userId = email,
+                message = view.findViewById<AppCompatEditText>(R.id.logcat_et).text.toString(),
                 email = asString(R.string.support_email),
-                includeLogcat = false
+                asAttachment = false
             )
         }
 

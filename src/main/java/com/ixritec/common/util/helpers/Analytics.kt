@@ -13,6 +13,7 @@ fun reportEventMetric(event: String) =
         event.formatEventName(),
         Bundle(),
     )
+fun String.reportEventMetric() = reportEventMetric(this)
 
 fun reportEventErrorMetric(event: String, error: Throwable) =
     analytics.logEvent(

@@ -35,8 +35,8 @@ class GldSpannableBuilder(
 
   private var bold = true
   private var link = false
-  private var foreground = !isCrossout()
-  private var background = isCrossout()
+  private var foreground = !isCrossout
+  private var background = isCrossout
 
   private var foregroundColorRes = R.color.highlightTextSpanColor
   private var backgroundColorRes = R.color.highlight

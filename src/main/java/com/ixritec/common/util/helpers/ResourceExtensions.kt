@@ -67,7 +67,7 @@ fun @ColorRes Int.asColorStateList(): ColorStateList? = ContextCompat.getColorSt
 
 fun @StringRes Int.asString(@NonNull context: Context = IxriTecApplication.context): String
     = context.resources.getString(this)
-fun asString(@StringRes string: Int) = string.asString()
+fun asString(@StringRes string: Int, vararg args: Any?) = string.asString(*args)
 
 fun @ArrayRes Int.asStringArray(@NonNull context: Context = IxriTecApplication.context): Array<String> {
   return context.resources.getStringArray(this)

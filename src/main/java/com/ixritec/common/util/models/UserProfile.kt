@@ -44,7 +44,7 @@ class UserProfile {
         // Throws if the response has no user; every update requires it.
         userId = response.user!!.id.toString()
         refCode = response.user!!.userId
-        balanceStr = response.user!!.getBalanceAsString()
+        balanceStr = response.user!!.balanceAsString
         balance = response.user!!.balance
         gameName = response.user!!.gameName
         gameUid = response.user!!.gameUid

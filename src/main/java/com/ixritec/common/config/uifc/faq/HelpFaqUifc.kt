@@ -75,7 +75,7 @@ class HelpFaqUifc : IUiFlavorConfigurable {
     val faqItems = questions.mapIndexed<String, FaqItem> { index, question ->
       FaqExpandedItem(
         title = question,
-        content = answers[index]
+        answer = answers[index]
       )
     }.toMutableList()
 

@@ -35,6 +35,7 @@ import com.ixritec.common.util.helpers.show
 import com.ixritec.common.util.helpers.showIf
 import com.ixritec.common.util.models.UserProfile
 import com.ixritec.common.util.preferences.UserPreferences
+import kotlinx.android.synthetic.main.account.*
 import kotlinx.android.synthetic.main.account.view.*
 import retrofit2.Response
 import java.util.HashMap
@@ -129,7 +130,7 @@ open class AccountBaseFragment : TranslatedBaseFragment(
         requireView().apply {
             accountPb.invisible()
             accountLl.show()
-            setKeyTextsMap(getCurrentPaySystem().localizations)
+            keyTextsMap = getCurrentPaySystem().localizations
         }
         // Balance is stored in hundredths, so 1250 becomes 12.5 before it is compared with the
         // minimum sum.
@@ -168,7 +169,7 @@ open class AccountBaseFragment : TranslatedBaseFragment(
             userProfile.userName?.let { userNameEt?.setText(it) }
 
             instructionTv.run {
-                text = asUnderlinedString(this.text.toString())
+                text = this.text.toString().asUnderlinedString()
                 showIf(getCurrentPaySystem().meta?.showTipView == true)
                 setOnClickListener { this@AccountBaseFragment.onTipClick() }
             }
@@ -256,8 +257,8 @@ open class AccountBaseFragment : TranslatedBaseFragment(
         trySendRequest {
             doAsyncAndThenUi({
                 Network.getProfile(
-                    reportError = true,
-                    auth = true
+                    readNews = false,
+                    getBlacklist = null
                 )
             }) { response: Response<UserResponseDto>? ->
                 onProfileResponse(response)

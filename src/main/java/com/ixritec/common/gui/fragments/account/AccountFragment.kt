@@ -1,6 +1,7 @@
 package com.ixritec.common.gui.fragments.account
 
 import com.ixritec.common.R
+import com.ixritec.common.gui.util.views.tip.TipItem
 import com.ixritec.common.gui.util.views.tip.TipSeparatorItem
 import com.ixritec.common.gui.util.views.tip.TipSubtitleItem
 import com.ixritec.common.gui.util.views.tip.TipTitleItem
@@ -12,10 +13,10 @@ import com.ixritec.common.util.helpers.asString
 class AccountFragment : AccountBaseFragment() {
     override fun showTipDialog() {
         val ctx = requireContext()
-        // The list is typed Any because title, separator, subtitle and step items share no common
-        // type; the dialog renders them in insertion order.
+        // Title, separator, subtitle and step items are all TipItems; the dialog renders them in
+        // insertion order.
         val data =
-            mutableListOf<Any>().apply {
+            mutableListOf<TipItem>().apply {
                 add(TipTitleItem(R.string.tutorial_title.asString()))
                 add(TipSeparatorItem())
                 add(TipSubtitleItem(R.string.tutorial_pc_subtitle.asString()))

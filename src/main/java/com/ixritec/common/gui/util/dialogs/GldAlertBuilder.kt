@@ -197,4 +197,10 @@ class GldAlertBuilder(override val ctx: Context, val theme: Int? = null) : Alert
         res.show()
         return res
     }
+
+    @JvmName("setTitleText") fun setTitle(text: CharSequence) { title = text }
+    @JvmName("setTitleRes") fun setTitleResource(res: Int) { titleResource = res }
+    @JvmName("setMessageText") fun setMessage(text: CharSequence) { message = text }
+    @JvmName("setMessageRes") fun setMessageResource(res: Int) { messageResource = res }
+    @JvmName("setCancelableValue") fun setCancelable(value: Boolean) { cancelable = value }
 }
