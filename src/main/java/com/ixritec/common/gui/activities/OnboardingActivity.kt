@@ -55,31 +55,31 @@ class OnboardingActivity : BaseActivity() {
             listOf<OnboardingPage>(
                 OnboardingDefaultPage(
                     title = R.string.onb_title_first.asString(),
-                    caption = R.string.onb_btn_caption_first.asString(),
-                    titleBgRes = R.drawable.onb_title_background,
-                    bodyRes = R.drawable.onb_img_1,
-                    nextButtonListener = goNextPage
+                    btnText = R.string.onb_btn_caption_first.asString(),
+                    topImageRes = R.drawable.onb_title_background,
+                    centralImageRes = R.drawable.onb_img_1,
+                    onClick = goNextPage
                 ),
                 OnboardingTasksPage(
                     title = R.string.onb_title_second.asString(),
-                    caption = R.string.onb_btn_caption_second.asString(),
-                    titleBgRes = R.drawable.onb_title_background,
-                    tasks = tasks,
-                    nextButtonListener = goNextPage
+                    btnText = R.string.onb_btn_caption_second.asString(),
+                    topImageRes = R.drawable.onb_title_background,
+                    tasksToRewardList = tasks,
+                    onClick = goNextPage
                 ),
                 OnboardingDefaultPage(
                     title = R.string.onb_title_third.asString(),
-                    caption = R.string.onb_btn_caption_third.asString(),
-                    titleBgRes = R.drawable.onb_title_background,
-                    bodyRes = R.drawable.onb_img_3,
-                    nextButtonListener = goNextPage
+                    btnText = R.string.onb_btn_caption_third.asString(),
+                    topImageRes = R.drawable.onb_title_background,
+                    centralImageRes = R.drawable.onb_img_3,
+                    onClick = goNextPage
                 ),
                 OnboardingDefaultPage(
                     title = R.string.onb_title_fourth.asString(),
-                    caption = R.string.onb_btn_caption_fourth.asString(),
-                    titleBgRes = R.drawable.onb_title_background,
-                    bodyRes = R.drawable.onb_img_4,
-                    nextButtonListener = {
+                    btnText = R.string.onb_btn_caption_fourth.asString(),
+                    topImageRes = R.drawable.onb_title_background,
+                    centralImageRes = R.drawable.onb_img_4,
+                    onClick = {
                         Timber.i("finish onboarding")
                         UserPreferences.isFirstRun.putBoolean(false)
                         safeStartActivity(Intent(this, LaunchActivity::class.java))

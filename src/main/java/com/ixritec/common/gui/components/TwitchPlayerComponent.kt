@@ -192,7 +192,7 @@ class TwitchPlayerComponent(var onChangeStream: (() -> Unit)? = null) : BasePlay
 		if (wasErrorInTwitch && !wasWebViewTouched) {
 			handler.postDelayed({ wasErrorInTwitch = false }, 2000)
 			setPlayerInitedState()
-			R.string.main_internal_error_message.toast()
+			toast(R.string.main_internal_error_message)
 		}
 
 		// A fresh start, a missing video id or a missing saved state reloads the stream list; only
@@ -488,5 +488,5 @@ class TwitchPlayerComponent(var onChangeStream: (() -> Unit)? = null) : BasePlay
 		}
 	}
 
-	override fun getPlayerName(): String = "twitch"
+	override val playerName: String = "twitch"
 }

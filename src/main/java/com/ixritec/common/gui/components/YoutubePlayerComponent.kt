@@ -46,7 +46,7 @@ class YoutubePlayerComponent : BasePlayerComponent() {
         (activity as? BaseActivity)?.lifecycle?.addObserver(youTubeView!!)
 
         // The play button uses an id from a different R class than the other views.
-        findParentViewById<View>(gift.freecards.lol.R.id.ivPlay)?.setOnClickListener { setPlayerStartState() }
+        findParentViewById(gift.freecards.lol.R.id.ivPlay)?.setOnClickListener { setPlayerStartState() }
         youTubeView?.addYouTubePlayerListener(object : AbstractYouTubePlayerListener() {
             override fun onReady(youTubePlayer: YouTubePlayer) {
                 this@YoutubePlayerComponent.onInitFinish(youTubePlayer)
@@ -66,7 +66,7 @@ class YoutubePlayerComponent : BasePlayerComponent() {
         youTubeView = null
     }
 
-    override fun getPlayerName() = "youtube"
+    override val playerName = "youtube"
 
     override fun stop() {
         // Pausing also fires the PAUSED callback, which returns the UI to the play-button state.
@@ -77,10 +77,10 @@ class YoutubePlayerComponent : BasePlayerComponent() {
         activity?.runOnUiThread {
             reportEventMetric("youtube_play_enabled")
             youTubeView!!.hide()
-            findParentViewById<View>(R.id.playerContainer)?.hide()
-            findParentViewById<View>(R.id.panel_top)?.show()
-            findParentViewById<View>(R.id.panelTop)?.show()
-            findParentViewById<View>(gift.freecards.lol.R.id.ivPlay)?.show()
+            findParentViewById(R.id.playerContainer)?.hide()
+            findParentViewById(R.id.panel_top)?.show()
+            findParentViewById(R.id.panelTop)?.show()
+            findParentViewById(gift.freecards.lol.R.id.ivPlay)?.show()
         }
     }
 
@@ -88,10 +88,10 @@ class YoutubePlayerComponent : BasePlayerComponent() {
         activity?.runOnUiThread {
             reportEventMetric("youtube_play_pressed")
             youTubeView!!.show()
-            findParentViewById<View>(R.id.playerContainer)?.show()
-            findParentViewById<View>(R.id.panel_top)?.hide()
-            findParentViewById<View>(R.id.panelTop)?.hide()
-            findParentViewById<View>(gift.freecards.lol.R.id.ivPlay)?.hide()
+            findParentViewById(R.id.playerContainer)?.show()
+            findParentViewById(R.id.panel_top)?.hide()
+            findParentViewById(R.id.panelTop)?.hide()
+            findParentViewById(gift.freecards.lol.R.id.ivPlay)?.hide()
             try {
                 // Until onReady has set player, this throws; the exception is swallowed so a tap
                 // before readiness only changes the views.
@@ -105,12 +105,12 @@ class YoutubePlayerComponent : BasePlayerComponent() {
     private fun setPlayerErrorState() {
         activity?.runOnUiThread {
             youTubeView!!.hide()
-            findParentViewById<View>(R.id.playerContainer)?.hide()
-            findParentViewById<View>(R.id.panel_top)?.show()
-            findParentViewById<View>(R.id.panelTop)?.show()
+            findParentViewById(R.id.playerContainer)?.hide()
+            findParentViewById(R.id.panel_top)?.show()
+            findParentViewById(R.id.panelTop)?.show()
             // Unlike the inited state, the play button stays hidden, because there is no video to
             // start.
-            findParentViewById<View>(gift.freecards.lol.R.id.ivPlay)?.hide()
+            findParentViewById(gift.freecards.lol.R.id.ivPlay)?.hide()
         }
     }
 

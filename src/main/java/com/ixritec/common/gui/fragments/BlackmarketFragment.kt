@@ -28,6 +28,7 @@ import com.ixritec.common.network.models.blackmarket.BlackmarketTryResult
 import com.ixritec.common.network.models.profile.PaySystemDto
 import com.ixritec.common.util.fullCurrencyStr
 import com.ixritec.common.util.helpers.asColor
+import com.ixritec.common.util.helpers.asFormattedString
 import com.ixritec.common.util.helpers.asString
 import com.ixritec.common.util.helpers.defaultSpannedText
 import com.ixritec.common.util.helpers.hide
@@ -151,15 +152,15 @@ class BlackmarketFragment : BaseOfferFragment(R.layout.blackmarket, asString(R.s
       }
 
       requireView().findViewById<TextView>(R.id.blackmarket_main_title_tv_text)
-        ?.setDefaultSpannedText(asString(R.string.blackmarket_main_title, fullCurrencyStr(secretCard.cost.toInt())))
+        ?.setDefaultSpannedText(asFormattedString(R.string.blackmarket_main_title, fullCurrencyStr(secretCard.cost.toInt())))
       requireView().findViewById<TextView>(R.id.blackmarket_info_win_chance_tv)?.setSpannedText {
         foreground(R.color.blackmarket_lucky_label_color)
-      }?.apply(asString(R.string.blackmarket_win_chance_text, "$chance%"))
+      }?.apply(asFormattedString(R.string.blackmarket_win_chance_text, "$chance%"))
       requireView().findViewById<TextView>(R.id.blackmarket_info_card_cost_tv)
-        ?.setDefaultSpannedText(asString(R.string.blackmarket_card_cost_text, fullCurrencyStr(secretCard.cost.toInt())))
+        ?.setDefaultSpannedText(asFormattedString(R.string.blackmarket_card_cost_text, fullCurrencyStr(secretCard.cost.toInt())))
 
       val rollButton = requireView().findViewById<Button>(R.id.blackmarket_roll_card_btn)
-      rollButton?.text = asString(R.string.blackmarket_roll_card_text, fullCurrencyStr(rolledOutPrice.toInt()))
+      rollButton?.text = asFormattedString(R.string.blackmarket_roll_card_text, fullCurrencyStr(rolledOutPrice.toInt()))
 
       requireView().findViewById<BlackmarketPager>(R.id.blackmarket_top_header_pager).setItems(data.winners)
 
@@ -181,7 +182,7 @@ class BlackmarketFragment : BaseOfferFragment(R.layout.blackmarket, asString(R.s
       // The card image and the button share one listener, so both open the same confirmation with
       // the same price and chance.
       val rollButtonClickListener = View.OnClickListener {
-        val confirmationStr = asString(
+        val confirmationStr = asFormattedString(
           R.string.blackmarket_roll_card_confirmation,
           fullCurrencyStr(rolledOutPrice.toInt()),
           "$chance%"
@@ -218,10 +219,10 @@ class BlackmarketFragment : BaseOfferFragment(R.layout.blackmarket, asString(R.s
     requireView().findViewById<ImageView>(R.id.blackmarket_card_iv).setImageResource(R.drawable.blackmarket_insufficiently_card)
 
     requireView().findViewById<TextView>(R.id.blackmarket_main_title_tv_text)
-      ?.setDefaultSpannedText(asString(R.string.blackmarket_roll_card_insufficiently_main_title, fullCurrencyStr()))
+      ?.setDefaultSpannedText(asFormattedString(R.string.blackmarket_roll_card_insufficiently_main_title, fullCurrencyStr()))
 
     val rollButton = requireView().findViewById<Button>(R.id.blackmarket_roll_card_btn)
-    rollButton?.text = asString(R.string.blackmarket_roll_card_insufficiently_button_text, fullCurrencyStr())
+    rollButton?.text = asFormattedString(R.string.blackmarket_roll_card_insufficiently_button_text, fullCurrencyStr())
 
     requireView().findViewById<BlackmarketPager>(R.id.blackmarket_top_header_pager).setItems(data.winners)
 
@@ -249,7 +250,7 @@ class BlackmarketFragment : BaseOfferFragment(R.layout.blackmarket, asString(R.s
     rollButton?.setOnClickListener(rollButtonClickListener)
     // Tapping the card only repeats the title as a toast; it does not navigate like the button.
     requireView().findViewById<ImageView>(R.id.blackmarket_card_iv)?.setOnClickListener {
-      val toastStr = asString(R.string.blackmarket_roll_card_insufficiently_main_title, fullCurrencyStr()).defaultSpannedText()
+      val toastStr = asFormattedString(R.string.blackmarket_roll_card_insufficiently_main_title, fullCurrencyStr()).defaultSpannedText()
       toast(toastStr)
     }
   }
@@ -343,7 +344,7 @@ class BlackmarketFragment : BaseOfferFragment(R.layout.blackmarket, asString(R.s
    */
   fun BaseResponse.takeStateData(): CardRolledStateData? {
     val response = this as? BlackmarketResponse ?: return null
-    val isTry = response.secretCard?.isTryResult == true
+    val isTry = response.secretCard?.isTryResult() == true
     val isWon = isTry && response.secretCard?.result == BlackmarketTryResult.WON
     val isLost = isTry && response.secretCard?.result == BlackmarketTryResult.LOSE
     /**
@@ -356,7 +357,7 @@ class BlackmarketFragment : BaseOfferFragment(R.layout.blackmarket, asString(R.s
      */
     return if (isWon) {
       CardRolledStateData(
-        title = asString(
+        title = asFormattedString(
           R.string.blackmarket_roll_card_win_main_title,
           response.paySystem.title,
           fullCurrencyStr(response.paySystem.minPaymentSumInCurrency?.toInt() ?: 0)

@@ -161,7 +161,7 @@ class CybersportFragment: BaseFragment(R.layout.cybersport, R.string.main_menu_c
         // than letting requireView throw.
         view ?: return
 
-        requireView().cybersport_top?.topItems = data.map { CybersportTop.TopItem(it.name, it.iconUrl) }
+        requireView().cybersport_top?.setTopItems(data.map { CybersportTop.TopItem(it.name, it.iconUrl) })
     }
 
     private fun setupStartingState(data: List<CybersportUserResponse>) {

@@ -10,7 +10,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import com.ixritec.common.R
 import com.ixritec.common.network.models.blackmarket.BlackmarketTopItem
 import com.ixritec.common.util.fullCurrencyStr
-import com.ixritec.common.util.helpers.asString
+import com.ixritec.common.util.helpers.asFormattedString
 import com.ixritec.common.util.helpers.setDefaultSpannedText
 import com.ixritec.common.util.helpers.setSpannedText
 import com.squareup.picasso.Picasso
@@ -48,7 +48,7 @@ class BlackmarketLuckyItemView : ConstraintLayout {
         attrs: AttributeSet?,
         defStyleAttr: Int,
         defStyleRes: Int
-    ) : super(context, attrs, defStyleAttr, defStyleRes) {
+    ) : super(context, attrs, defStyleAttr) { // ConstraintLayout 1.1.3 has no defStyleRes constructor
         init()
     }
 
@@ -64,9 +64,9 @@ class BlackmarketLuckyItemView : ConstraintLayout {
 
         val itemIconUrl = item.iconUrl
         // Chance is treated as a fraction and truncated, not rounded: 0.257 becomes "25%".
-        val itemWinChanceStr = asString(R.string.blackmarket_win_chance_text, "${(item.chance * 100).toInt().toString()}%")
-        val itemWinLoseStr = if(isWinner) asString(R.string.blackmarket_top_item_win_text, fullCurrencyStr(item.cost.toInt()))
-                            else asString(R.string.blackmarket_top_item_lose_text, fullCurrencyStr(item.cost.toInt()))
+        val itemWinChanceStr = asFormattedString(R.string.blackmarket_win_chance_text, "${(item.chance * 100).toInt().toString()}%")
+        val itemWinLoseStr = if(isWinner) asFormattedString(R.string.blackmarket_top_item_win_text, fullCurrencyStr(item.cost.toInt()))
+                            else asFormattedString(R.string.blackmarket_top_item_lose_text, fullCurrencyStr(item.cost.toInt()))
         // createTime is taken as epoch milliseconds and shown relative to now in the device
         // locale.
         val itemDateStr = PrettyTime(Locale.getDefault()).format(Date(item.createTime))
@@ -79,11 +79,11 @@ class BlackmarketLuckyItemView : ConstraintLayout {
             .transform(CircleTransform())
             .into(findViewById<ImageView>(R.id.blackmarket_item_user_icon_iv))
 
-        setSpannedText(findViewById<TextView>(R.id.blackmarket_item_win_chance_tv)){
+        findViewById<TextView>(R.id.blackmarket_item_win_chance_tv).setSpannedText{
             foreground(R.color.blackmarket_lucky_label_color)
         }.apply(itemWinChanceStr)
 
-        setDefaultSpannedText(findViewById<TextView>(R.id.blackmarket_item_win_lose_tv), itemWinLoseStr)
+        findViewById<TextView>(R.id.blackmarket_item_win_lose_tv).setDefaultSpannedText(itemWinLoseStr)
 
         findViewById<TextView>(R.id.blackmarket_item_date_tv).apply {
             text = itemDateStr

@@ -37,7 +37,7 @@ class BlackmarketTop : LinearLayout {
      * Ten placeholder items so the view has content to render before setTopItems supplies real
      * data.
      */
-    private var topItems: List<BlackmarketTopItem> = MutableList(10) { BlackmarketTopItem.getDefaultItem() }
+    private var topItems: List<BlackmarketTopItem> = MutableList(10) { BlackmarketTopItem.defaultItem }
 
     private val accentColor get() = if (isLucky) R.color.blackmarket_lucky_label_color else R.color.highlightMainColor
 

@@ -104,7 +104,7 @@ class CybersportTop : LinearLayout {
         val metrics = DisplayMetrics()
         (context as? Activity)?.windowManager?.defaultDisplay?.getMetrics(metrics)
 
-        val layout = inflateLayout(R.layout.cybersport_top_item, context)
+        val layout = R.layout.cybersport_top_item.inflateLayout(context)
         val lp = LayoutParams(
             MATCH_PARENT, WRAP_CONTENT, 1F
         ).apply { setMargins(4.asPx(), 4.asPx(), 4.asPx(), 4.asPx()) }
