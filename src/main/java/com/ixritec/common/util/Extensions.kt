@@ -124,7 +124,7 @@ fun Context.copyToBuffer(
 }
 
 fun Class<out Activity>.createIntent() = Intent(IxriTecApplication.context, this)
-fun createIntent(activityClass: Class<out Activity>) = activityClass.createIntent()
+@JvmName("createIntentOf") fun createIntent(activityClass: Class<out Activity>) = activityClass.createIntent()
 
 fun Activity.hideKeyboard() {
     (getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager)
@@ -141,7 +141,7 @@ fun <T> List<T>.safeGet(i: Int): T? {
     return get(i)
 }
 
-fun isNetworkAvailable(context: Context) = context.isNetworkAvailable()
+@JvmName("isNetworkAvailableOf") fun isNetworkAvailable(context: Context) = context.isNetworkAvailable()
 
 fun Context.isNetworkAvailable(): Boolean {
     val connectivityManager = getSystemService(Context.CONNECTIVITY_SERVICE)
@@ -154,7 +154,7 @@ fun Context.isNetworkAvailable(): Boolean {
 
 val String.fromHtml: Spanned
     get() = HtmlCompat.fromHtml(this.replace("\n", "<br>"), 0)
-fun getFromHtml(text: String) = text.fromHtml
+@JvmName("fromHtmlOf") fun getFromHtml(text: String) = text.fromHtml
 @JvmName("stringFromHtml") fun String.getFromHtml() = fromHtml
 
 fun Activity.safeStartActivity(intent: Intent) = safeCall {
@@ -197,7 +197,7 @@ fun String?.parseErrorBodyAsResponseOrNull(): BaseResponse? {
         null
     }
 }
-fun parseErrorBodyAsResponseOrNull(body: String?) = body.parseErrorBodyAsResponseOrNull()
+@JvmName("parseErrorBodyOf") fun parseErrorBodyAsResponseOrNull(body: String?) = body.parseErrorBodyAsResponseOrNull()
 
 fun Bitmap.addPadding(color: Int = Color.TRANSPARENT, left: Int = 0, top: Int = 0, right: Int = 0, bottom: Int = 0): Bitmap {
     val w = this.width + left + right
@@ -215,7 +215,7 @@ fun Bitmap.addPadding(color: Int = Color.TRANSPARENT, left: Int = 0, top: Int = 
     return bitmap
 }
 
-fun initWebView(webView: WebView?, client: WebViewClient? = null, touchListener: View.OnTouchListener? = null) = webView.initWebView(client, touchListener)
+@JvmName("initWebViewOf") fun initWebView(webView: WebView?, client: WebViewClient? = null, touchListener: View.OnTouchListener? = null) = webView.initWebView(client, touchListener)
 
 fun WebView?.initWebView(client: WebViewClient? = null, touchListener: View.OnTouchListener? = null) {
     this?.clearFormData()
@@ -304,6 +304,6 @@ fun shortCurrencyTextStr() = R.string.game_currency_abbreviation.asString()
  */
 fun fullCurrencyStr() = 100.fullCurrencyStr(false)
 fun shortCurrencyStr() = 100.shortCurrencyStr(false)
-fun shortCurrencyStr(amount: Int, withDigit: Boolean) = amount.shortCurrencyStr(withDigit)
-fun shortCurrencyStr(amount: Double, withDigit: Boolean) = amount.shortCurrencyStr(withDigit)
-fun fullCurrencyStr(amount: Int, withDigit: Boolean = true) = amount.fullCurrencyStr(withDigit)
+@JvmName("shortCurrencyStrOf") fun shortCurrencyStr(amount: Int, withDigit: Boolean) = amount.shortCurrencyStr(withDigit)
+@JvmName("shortCurrencyStrOfDouble") fun shortCurrencyStr(amount: Double, withDigit: Boolean) = amount.shortCurrencyStr(withDigit)
+@JvmName("fullCurrencyStrOf") fun fullCurrencyStr(amount: Int, withDigit: Boolean = true) = amount.fullCurrencyStr(withDigit)

@@ -13,7 +13,7 @@ fun reportEventMetric(event: String) =
         event.formatEventName(),
         Bundle(),
     )
-fun String.reportEventMetric() = reportEventMetric(this)
+@JvmName("reportEventMetricOf") fun String.reportEventMetric() = reportEventMetric(this)
 
 fun reportEventErrorMetric(event: String, error: Throwable) =
     analytics.logEvent(

@@ -39,7 +39,7 @@ private fun getDensity(): Int {
  */
 fun Int.asPx() = this * getDensity()
 val Int.asPx: Int get() = asPx()
-fun asPx(value: Int) = value.asPx()
+@JvmName("asPxOf") fun asPx(value: Int) = value.asPx()
 
 fun Int.asDp() = this / getDensity()
 
@@ -61,18 +61,18 @@ fun Int.asAnim(duration: Long): Animation = asAnim().apply { setDuration(duratio
  */
 fun @ColorRes Int.asColor(): Int = ContextCompat.getColor(IxriTecApplication.context, this)
 val @ColorRes Int.asColor: Int get() = asColor()
-fun asColor(@ColorRes color: Int) = color.asColor()
+@JvmName("asColorOf") fun asColor(@ColorRes color: Int) = color.asColor()
 
 fun @ColorRes Int.asColorStateList(): ColorStateList? = ContextCompat.getColorStateList(IxriTecApplication.context, this)
 
 fun @StringRes Int.asString(@NonNull context: Context = IxriTecApplication.context): String
     = context.resources.getString(this)
-fun asString(@StringRes string: Int, vararg args: Any?) = string.asString(*args)
+@JvmName("asStringOf") fun asString(@StringRes string: Int, vararg args: Any?) = string.asString(*args)
 
 fun @ArrayRes Int.asStringArray(@NonNull context: Context = IxriTecApplication.context): Array<String> {
   return context.resources.getStringArray(this)
 }
-fun asStringArray(@ArrayRes array: Int) = array.asStringArray()
+@JvmName("asStringArrayOf") fun asStringArray(@ArrayRes array: Int) = array.asStringArray()
 
 fun String.asString(@NonNull context: Context = IxriTecApplication.context): String? {
   // getIdentifier returns 0 for an unknown name, so that case yields null.
@@ -95,14 +95,14 @@ fun String.asUnderlinedString(): Spanned {
  * String.format uses the default locale.
  */
 fun @StringRes Int.asFormattedString(vararg args: Any?) = String.format(IxriTecApplication.context.getString(this), *args)
-fun asFormattedString(@StringRes string: Int, vararg args: Any?) = string.asFormattedString(*args)
+@JvmName("asFormattedStringOf") fun asFormattedString(@StringRes string: Int, vararg args: Any?) = string.asFormattedString(*args)
 
 fun @StringRes Int.asString(vararg args: Any?) = IxriTecApplication.context.getString(this, *args)
 
 fun @DrawableRes Int.asDrawable(): Drawable? = ContextCompat.getDrawable(
     IxriTecApplication.context, this
 )
-fun asDrawable(@DrawableRes drawable: Int) = drawable.asDrawable()
+@JvmName("asDrawableOf") fun asDrawable(@DrawableRes drawable: Int) = drawable.asDrawable()
 
 /**
  * No format arguments are applied, so placeholders such as %d stay in the text.
