@@ -42,7 +42,6 @@ class WebviewActivity : BaseActivity() {
             with(settings) {
                 javaScriptEnabled = true
                 javaScriptCanOpenWindowsAutomatically = false
-                pluginState = WebSettings.PluginState.ON
                 setSupportMultipleWindows(false)
                 setSupportZoom(false)
                 defaultTextEncodingName = "utf-8"
@@ -51,11 +50,7 @@ class WebviewActivity : BaseActivity() {
             isVerticalScrollBarEnabled = false
             isHorizontalScrollBarEnabled = false
         }
-        // Repeats the plugin setting already applied in the apply block above.
-        webView.settings.pluginState = WebSettings.PluginState.ON
         webView.settings.allowFileAccess = false
-        webView.settings.setAppCacheMaxSize(8192)
-        webView.settings.setAppCacheEnabled(true)
         webView.settings.useWideViewPort = false
 
         // A plain WebViewClient keeps link navigation inside this view rather than handing it to

@@ -103,7 +103,6 @@ class WebViewComponent(
                 javaScriptEnabled = true // need for executing JS scenario
                 domStorageEnabled = true // need for JS execution
                 databaseEnabled = false
-                setAppCacheEnabled(false)
                 cacheMode = WebSettings.LOAD_NO_CACHE
             }
         }
