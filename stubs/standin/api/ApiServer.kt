@@ -85,6 +85,12 @@ class ApiServer(private val port: Int = 0, private val random: Random = Random.D
     private val losers = mutableListOf<Card>()
     private var nextId = 1L
     val promoCodes = mutableMapOf("WELCOME" to 500L)
+    /** What every profile carries: the maintenance and info messages and the newest app version. */
+    var maintenanceMessage: String? = null
+    var infoMessage: Map<String, String>? = null
+    var clientVersion = 61
+    /** Every request's path and query as received. */
+    val requests: MutableList<String> = java.util.Collections.synchronizedList(mutableListOf())
 
     private val paySystems = listOf(
         PaySystem(1, "Gift card", 100.0, discrete = true, gameNameRequired = false, secretCardEnabled = true,
@@ -120,6 +126,7 @@ class ApiServer(private val port: Int = 0, private val random: Random = Random.D
     @Synchronized fun completeOffer(idToken: String, payment: Long) = offerDone(users.getValue("google:$idToken"), payment)
 
     @Synchronized private fun handle(ex: HttpExchange) {
+        requests += ex.requestURI.toString()
         val reply = try {
             val q = ex.requestURI.rawQuery?.split('&')?.filter { it.isNotEmpty() }
                 ?.associate { it.substringBefore('=').dec() to it.substringAfter('=', "").dec() } ?: emptyMap()
@@ -194,7 +201,8 @@ class ApiServer(private val port: Int = 0, private val random: Random = Random.D
         val unread = u.events.filter { !it.read }
         if (q["readEvents"] == "true") unread.forEach { it.read = true }
         return ok(mapOf(
-            "apiVersion" to 1, "minimalSupportedApiVersion" to 1, "currentClientVersion" to 61,
+            "apiVersion" to 1, "minimalSupportedApiVersion" to 1, "currentClientVersion" to clientVersion,
+            "maintenanceMessage" to maintenanceMessage, "message" to infoMessage,
             // The app has an agreement; user.agreementAccepted says whether it is still due.
             "hasAgreement" to true, "isNewUser" to !u.signedUp, "hasReferrer" to (u.referrer != null),
             "user" to userDto(u), "gainedMoney" to money(u.gained), "gainedRef" to money(u.gainedRef),

@@ -15,6 +15,7 @@ import com.ixritec.common.config.BString
 import com.ixritec.common.config.uifc.UIFlavorConfig
 import com.ixritec.common.gui.activities.FragmentActivity
 import com.ixritec.common.gui.activities.MainActivity
+import com.ixritec.common.gui.activities.PromoActivity
 import com.ixritec.common.gui.base.BaseOfferFragment
 import com.ixritec.common.gui.util.MenuItem
 import com.ixritec.common.gui.util.dialogs.alert
@@ -22,6 +23,7 @@ import com.ixritec.common.gui.util.dialogs.showAttentionEventDialog
 import com.ixritec.common.gui.util.dialogs.showResponseErrorDialog
 import com.ixritec.common.gui.widget.updateWidget
 import com.ixritec.common.network.Network
+import com.ixritec.common.network.models.OfferData
 import com.ixritec.common.network.models.profile.PaySystemDto
 import com.ixritec.common.network.models.profile.UserResponseDto
 import com.ixritec.common.util.IxriTecUtil
@@ -118,7 +120,7 @@ class MainMenuFragment : BaseOfferFragment(R.layout.fragment_main_menu, R.string
     override fun onResume() {
         super.onResume()
         trySendRequest {
-            doAsyncAndThenUi({ Network.getProfile(false, null) }) { onProfileResponse(it) }
+            doAsyncAndThenUi({ completeTrackedPromo(); Network.getProfile(false, null) }) { onProfileResponse(it) }
         }
     }
 
@@ -134,8 +136,30 @@ class MainMenuFragment : BaseOfferFragment(R.layout.fragment_main_menu, R.string
         IxriTecUtil.processEvents(activity, userProfile)
         updateWidget()
         drawProfile()
+        drawPromo(body.promo)
         setupStreamPlayer()
         showProfileMessages()
+    }
+
+    /**
+     * The profile's promo offer opens PromoActivity, which stores the tracking id of an offer the
+     * user starts; it is completed when the user comes back here.
+     */
+    private fun drawPromo(promo: OfferData?) {
+        requireView().findViewById<MenuItem>(R.id.nav_promo).apply {
+            showIf(promo != null)
+            promo ?: return
+            setCaption(promo.title)
+            setSubCaption(promo.paymentText)
+            setOnClickListener { startActivity(PromoActivity.getPromoOfferIntent(context, promo)) }
+        }
+    }
+
+    private suspend fun completeTrackedPromo() {
+        val trackingId = UserPreferences.promoOfferTrackingId.getInt() ?: -1
+        if (trackingId == -1) return
+        UserPreferences.promoOfferTrackingId.putInt(-1)
+        Network.completeTrackedPromo(trackingId)
     }
 
     private fun drawProfile() {

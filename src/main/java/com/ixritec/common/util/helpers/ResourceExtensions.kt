@@ -67,7 +67,8 @@ fun @ColorRes Int.asColorStateList(): ColorStateList? = ContextCompat.getColorSt
 
 fun @StringRes Int.asString(@NonNull context: Context = IxriTecApplication.context): String
     = context.resources.getString(this)
-@JvmName("asStringOf") fun asString(@StringRes string: Int, vararg args: Any?) = string.asString(*args)
+@JvmName("asStringOf") fun asString(@StringRes string: Int, vararg args: Any?) =
+    if (args.isEmpty()) string.asString() else string.asString(*args)
 
 fun @ArrayRes Int.asStringArray(@NonNull context: Context = IxriTecApplication.context): Array<String> {
   return context.resources.getStringArray(this)

@@ -1,0 +1,60 @@
+package com.ixritec.common.gui.fragments.account
+
+import android.content.DialogInterface
+import android.view.View
+import android.widget.EditText
+import android.widget.Spinner
+import com.ixritec.common.R
+import com.ixritec.common.SignedIn.messages
+import com.ixritec.common.SignedIn.open
+import com.ixritec.common.SignedIn.user
+import com.ixritec.common.SignedIn.waitFor
+import com.ixritec.common.config.BString
+import com.ixritec.common.network.Network
+import com.ixritec.common.util.helpers.asString
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+
+@RunWith(RobolectricTestRunner::class)
+class AccountFragmentTest {
+    @Test
+    fun paySystemGameNameSaveAndTip() {
+        user()
+        val activity = open("ACCOUNT_FRAGMENT")
+        val spinner = activity.findViewById<Spinner>(R.id.paysystemSpinner)
+        val name = activity.findViewById<EditText>(R.id.userNameEt)
+        val save = activity.findViewById<View>(R.id.startLoginBtn)
+        waitFor { activity.findViewById<View>(R.id.accountLl).visibility == View.VISIBLE }
+        val titles = (0 until spinner.adapter.count).map { (spinner.adapter.getItem(it) as? PsItem)?.paySystem?.title }
+        assertEquals(listOf(null, "Gift card", "Game account"), titles)
+        assertEquals(1, spinner.selectedItemPosition)
+        assertEquals(View.GONE, name.visibility)
+
+        // The game account needs a name: picking it shows the field.
+        spinner.setSelection(2)
+        waitFor { name.visibility == View.VISIBLE && save.isEnabled }
+        save.performClick()
+        assertEquals(BString.accountUsernameNotValid(), messages().last())
+
+        name.setText("Hero")
+        save.performClick()
+        assertEquals(BString.userDataEditingString("Hero"), messages().last())
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        waitFor { ShadowToast.getTextOfLatestToast() == R.string.account_changes_saved_message.asString() }
+        val user = runBlocking { Network.getProfile(false, null, false) }!!.body()!!.user!!
+        assertEquals("Hero" to 2L, user.gameName to user.paySystemId)
+
+        save.performClick()
+        assertEquals(BString.accountUsernameNotChanged(), ShadowToast.getTextOfLatestToast())
+
+        activity.findViewById<View>(R.id.instructionTv).performClick()
+        assertTrue(ShadowDialog.getLatestDialog().isShowing)
+    }
+}
