@@ -10,6 +10,7 @@ import me.gld4.offerwalls.common.OfferProvider
 import java.net.InetAddress
 import java.net.InetSocketAddress
 import java.net.URLDecoder
+import java.util.Collections
 import java.util.Locale
 import java.util.UUID
 import kotlin.random.Random
@@ -90,7 +91,7 @@ class ApiServer(private val port: Int = 0, private val random: Random = Random.D
     var infoMessage: Map<String, String>? = null
     var clientVersion = 61
     /** Every request's path and query as received. */
-    val requests: MutableList<String> = java.util.Collections.synchronizedList(mutableListOf())
+    val requests: MutableList<String> = Collections.synchronizedList(mutableListOf())
 
     private val paySystems = listOf(
         PaySystem(1, "Gift card", 100.0, discrete = true, gameNameRequired = false, secretCardEnabled = true,
