@@ -98,7 +98,11 @@ class ApiServer(private val port: Int = 0, private val random: Random = Random.D
     )
     private val providers = mapOf(
         OfferProvider.UNITYADS.name to mapOf("appId" to "standin-unity"),
-        OfferProvider.POLLFISH.name to mapOf("apiKey" to "standin-pollfish", "paymentRate" to "1.0")
+        OfferProvider.POLLFISH.name to mapOf("apiKey" to "standin-pollfish", "paymentRate" to "1.0"),
+        OfferProvider.TAPJOY.name to mapOf("sdkKey" to "standin-tapjoy"), OfferProvider.FYBER.name to mapOf("appId" to "standin-fyber"),
+        OfferProvider.ADGEM.name to mapOf("appId" to "standin-adgem"), OfferProvider.ADGATE.name to mapOf("wallCode" to "standin-adgate"),
+        OfferProvider.AYET.name to mapOf("appKey" to "standin-ayet"), OfferProvider.TAPRESEARCH.name to mapOf("apiToken" to "standin-tapresearch"),
+        OfferProvider.CYTATRO.name to mapOf("appKey" to "standin-cytatro"), OfferProvider.ADJOE.name to mapOf("apiKey" to "standin-adjoe")
     )
     private val twitchConfig = mapOf(
         "request" to "standin", "clientId" to "standin-client", "cybersportEnabled" to true, "loadingOnAppStart" to false, "adFrequency" to 0

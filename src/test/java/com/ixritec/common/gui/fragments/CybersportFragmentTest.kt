@@ -1,0 +1,55 @@
+package com.ixritec.common.gui.fragments
+
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import com.ixritec.common.JobSession
+import com.ixritec.common.R
+import com.ixritec.common.util.helpers.asString
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowToast
+
+@RunWith(RobolectricTestRunner::class)
+class CybersportFragmentTest {
+    @Test
+    fun linkIsCheckedThenTheChannelJoinsTheTop() {
+        JobSession.signIn()
+        val screen = JobSession.screen(CybersportFragment.TAG)
+        val view = { id: Int -> screen.get().findViewById<View>(id) }
+        val link = { text: String -> (view(R.id.cybersport_link_to_twitch_et) as EditText).setText(text) }
+        JobSession.waitFor { view(R.id.cybersport_start_state_sv).visibility == View.VISIBLE }
+
+        link("not a link!")
+        view(R.id.start_using_cybersport_btn).performClick()
+        assertEquals(R.string.cybersport_fill_twitch_link_error.asString(), ShadowToast.getTextOfLatestToast())
+
+        // Accepted here, refused by the server: its message is shown and the field can be edited again.
+        link("twitch.tv/some/path/")
+        view(R.id.start_using_cybersport_btn).performClick()
+        JobSession.waitFor { ShadowToast.getTextOfLatestToast() == "Give the link to your Twitch channel" }
+        assertTrue(view(R.id.cybersport_link_to_twitch_et).isEnabled)
+
+        val name = "streamer${System.nanoTime()}"
+        link("https://www.twitch.tv/$name")
+        view(R.id.start_using_cybersport_btn).performClick()
+        JobSession.waitFor { ShadowToast.getTextOfLatestToast() == R.string.account_changes_saved_message.asString() }
+        assertEquals("twitch.tv/$name", (view(R.id.cybersport_link_to_twitch_et) as EditText).text.toString())
+
+        // Opened again: the top lists the channel, the profile's channel is shown.
+        JobSession.refreshProfile()
+        val again = JobSession.screen(CybersportFragment.TAG).get()
+        JobSession.waitFor { again.findViewById<View>(R.id.cybersport_start_state_sv).visibility == View.VISIBLE }
+        assertEquals("twitch.tv/$name", again.findViewById<EditText>(R.id.cybersport_link_to_twitch_et).text.toString())
+        val names = mutableListOf<String>()
+        fun collect(v: View) {
+            if (v.id == R.id.cybersport_top_item_username_tv) names += (v as TextView).text.toString()
+            if (v is android.view.ViewGroup) (0 until v.childCount).forEach { collect(v.getChildAt(it)) }
+        }
+        collect(again.findViewById(R.id.cybersport_top))
+        assertTrue(names.toString(), name in names)
+    }
+}
