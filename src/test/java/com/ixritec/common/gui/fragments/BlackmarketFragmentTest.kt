@@ -1,0 +1,98 @@
+package com.ixritec.common.gui.fragments
+
+import android.content.DialogInterface
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import com.ixritec.common.JobSession
+import com.ixritec.common.R
+import com.ixritec.common.StandInServer
+import com.ixritec.common.config.AppConfig
+import com.ixritec.common.config.WrongBlackmarketTryConfigException
+import com.ixritec.common.network.Network
+import com.ixritec.common.network.models.blackmarket.BlackmarketResponse
+import com.ixritec.common.network.models.blackmarket.BlackmarketSecretCard
+import com.ixritec.common.network.models.blackmarket.BlackmarketTryResult
+import com.ixritec.common.network.models.profile.UserDto
+import com.ixritec.common.util.fullCurrencyStr
+import com.ixritec.common.util.helpers.asFormattedString
+import com.ixritec.common.util.helpers.asString
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertThrows
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowAlertDialog
+import retrofit2.Response
+
+@RunWith(RobolectricTestRunner::class)
+class BlackmarketFragmentTest {
+    private val main = lazy { JobSession.main() }
+    private fun view(id: Int): View = main.value.get().findViewById(id)
+    private fun shown(id: Int) = main.value.get().findViewById<View?>(id)?.visibility == View.VISIBLE
+    private fun text(id: Int) = (view(id) as TextView).text.toString()
+    private val menu get() = JobSession.menu(main.value.get())
+
+    private fun openFromMenu() {
+        JobSession.waitFor { shown(R.id.nav_blackmarket) }
+        // A menu item's clicks go to its content, which carries the item's id.
+        (view(R.id.nav_blackmarket) as ViewGroup).getChildAt(0).performClick()
+        JobSession.waitFor { shown(R.id.blackmarket_sv) }
+    }
+
+    private fun back() = menu.childFragmentManager.popBackStackImmediate()
+
+    @Test
+    fun rollWinsThenPayoutsAndTopsThenTheMoneyIsSpent() {
+        val token = JobSession.signIn()
+        // 100.00, the gift card's price: the chance is 100%.
+        StandInServer.server.completeOffer(token, 9500)
+        openFromMenu()
+        assertEquals(R.string.blackmarket_roll_card_text.asFormattedString(fullCurrencyStr(100)), text(R.id.blackmarket_roll_card_btn))
+
+        view(R.id.blackmarket_unlucky_tv_label).performClick()
+        menu.childFragmentManager.executePendingTransactions()
+        assertEquals(View.VISIBLE, view(R.id.blackmarket_unlucky_cl).visibility)
+        assertEquals(View.GONE, view(R.id.blackmarket_lucky_cl).visibility)
+        back()
+        JobSession.waitFor { shown(R.id.blackmarket_sv) }
+
+        view(R.id.blackmarket_roll_card_btn).performClick()
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        JobSession.waitFor { text(R.id.blackmarket_roll_card_btn) == R.string.blackmarket_roll_card_win_button_text.asString() }
+        view(R.id.blackmarket_lucky_tv_label).performClick()
+        menu.childFragmentManager.executePendingTransactions()
+        assertEquals(View.VISIBLE, view(R.id.blackmarket_lucky_cl).visibility)
+        back()
+
+        // The kept win leads to the payouts.
+        view(R.id.blackmarket_roll_card_btn).performClick()
+        menu.childFragmentManager.executePendingTransactions()
+        assertTrue(menu.childFragmentManager.findFragmentById(R.id.container) is EventsFragment)
+
+        while (back()) Unit
+        openFromMenu()
+        assertEquals(R.string.blackmarket_roll_card_insufficiently_button_text.asFormattedString(fullCurrencyStr()), text(R.id.blackmarket_roll_card_btn))
+        assertEquals(View.GONE, view(R.id.blackmarket_info_ll).visibility)
+    }
+
+    @Test
+    fun aLossReloadsAndAPaySystemWithoutTheCardIsRefused() {
+        JobSession.signIn()
+        openFromMenu()
+        val blackmarket = menu.childFragmentManager.findFragmentById(R.id.container) as BlackmarketFragment
+        val card = BlackmarketSecretCard("icon", 5.0, 5.0, 0.05, BlackmarketTryResult.LOSE, 1L)
+        blackmarket.onBlackmarketTryResponse(Response.success(BlackmarketResponse(UserDto(), AppConfig.selectedPaySystem!!, card, listOf(), listOf())))
+        assertEquals(R.string.blackmarket_roll_card_lose_button_text.asString(), text(R.id.blackmarket_roll_card_btn))
+        view(R.id.blackmarket_roll_card_btn).performClick()
+        JobSession.waitFor { text(R.id.blackmarket_roll_card_btn) == R.string.blackmarket_roll_card_text.asFormattedString(fullCurrencyStr(5)) }
+
+        runBlocking { Network.signUp(mapOf("paysystem" to "2")) }
+        JobSession.refreshProfile()
+        assertFalse(AppConfig.supportBlackmarket)
+        assertThrows(WrongBlackmarketTryConfigException::class.java) { runBlocking { Network.blackmarketInfo(AppConfig.selectedPaySystem!!) } }
+    }
+}
