@@ -2,6 +2,9 @@ package com.ixritec.common
 
 import android.content.Intent
 import android.os.Looper
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleRegistry
+import androidx.lifecycle.ProcessLifecycleOwner
 import com.ixritec.common.gui.activities.FragmentActivity
 import com.ixritec.common.gui.activities.MainActivity
 import com.ixritec.common.gui.fragments.MainMenuFragment
@@ -34,8 +37,6 @@ object JobSession {
     private val closed = Proxy(Proxy.Type.HTTP, InetSocketAddress(loopback, ServerSocket(0, 0, loopback).use { it.localPort }))
 
     init {
-        // As Android would at start: Picasso finds its context through its provider.
-        Robolectric.setupContentProvider(PicassoProvider::class.java)
         ProxySelector.setDefault(object : ProxySelector() {
             override fun select(uri: URI) = listOf(if (uri.host == loopback.hostAddress) Proxy.NO_PROXY else closed)
             override fun connectFailed(uri: URI, sa: SocketAddress, e: IOException) {}
@@ -45,6 +46,10 @@ object JobSession {
     /** Signs a new user up and stores the session and profile; returns the id token. */
     fun signIn(): String {
         StandInServer.server
+        // As Android has it while the app is shown: Picasso's context from its provider, the
+        // process in the foreground.
+        Robolectric.setupContentProvider(PicassoProvider::class.java)
+        (ProcessLifecycleOwner.get().lifecycle as LifecycleRegistry).currentState = Lifecycle.State.RESUMED
         val idToken = "id-token:${System.nanoTime()}@example.com"
         runBlocking {
             Preferences.activeSessionId.putString(Network.auth(null, idToken)!!.body()!!.sessionId)

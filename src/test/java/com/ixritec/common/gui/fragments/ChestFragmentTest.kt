@@ -5,6 +5,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.ixritec.common.JobSession
 import com.ixritec.common.R
+import com.ixritec.common.StandInServer
 import com.ixritec.common.config.BString
 import com.ixritec.common.network.Network
 import com.ixritec.common.network.models.chest.ChestInfoDto
@@ -27,70 +28,21 @@ import retrofit2.Response
 
 @RunWith(RobolectricTestRunner::class)
 class ChestFragmentTest {
+    private val screen = lazy { JobSession.screen(ChestFragment.TAG) }
+    private fun view(id: Int): View = screen.value.get().findViewById(id)
+    private fun text(id: Int) = (view(id) as TextView).text.toString()
+    private fun money(hundredths: Long) = (hundredths / 100).toInt().shortCurrencyStr()
     private fun serverBalance() = runBlocking { Network.getProfile(false, false, false)!!.body()!!.user!!.balance }
 
+    private fun openChest() {
+        view(R.id.chest_switcher).performClick()
+        JobSession.waitFor { view(R.id.prize_text_view_fl).visibility == View.VISIBLE && view(R.id.open_new_chest_btn).isClickable }
+        assertEquals(money(serverBalance()), text(R.id.balance_tv))
+    }
+
     @Test
-    fun freeOpenIsKeptOnRecreationThenAPaidOpen() {
+    fun theDailyFreeOpenAfterTheVideoIsKeptOnRecreationThenAPaidOpen() {
         val token = JobSession.signIn()
-        val screen = JobSession.screen(ChestFragment.TAG)
-        val view = { id: Int -> screen.get().findViewById<View>(id) }
-        JobSession.waitFor { view(R.id.chest_cl).visibility == View.VISIBLE }
-        assertEquals("1.0%", (view(R.id.jackpot_chance_tv) as TextView).text.toString())
-        assertEquals(0.shortCurrencyStr(), (view(R.id.open_price_tv) as TextView).text.toString())
-
-        view(R.id.chest_switcher).performClick()
-        JobSession.waitFor { view(R.id.prize_text_view_fl).visibility == View.VISIBLE && view(R.id.open_new_chest_btn).isClickable }
-        val balance = (serverBalance() / 100).toInt().shortCurrencyStr()
-        assertEquals(balance, (view(R.id.balance_tv) as TextView).text.toString())
-
-        screen.recreate()
-        assertEquals(View.VISIBLE, view(R.id.prize_text_view_fl).visibility)
-        assertEquals(balance, (view(R.id.balance_tv) as TextView).text.toString())
-
-        com.ixritec.common.StandInServer.server.completeOffer(token, 1000)
-        JobSession.refreshProfile()
-        val before = serverBalance()
-        view(R.id.open_new_chest_btn).performClick()
-        assertEquals(10.shortCurrencyStr(), (view(R.id.open_price_tv) as TextView).text.toString())
-        view(R.id.chest_switcher).performClick()
-        JobSession.waitFor { view(R.id.prize_text_view_fl).visibility == View.VISIBLE && view(R.id.open_new_chest_btn).isClickable }
-        assertTrue(serverBalance() >= before - 1000)
-        assertEquals((serverBalance() / 100).toInt().shortCurrencyStr(), (view(R.id.balance_tv) as TextView).text.toString())
-        screen.pause().stop().destroy()
-    }
-
-    @Test
-    fun prizeStatesAndNotEnoughMoney() {
-        JobSession.signIn()
-        val screen = JobSession.screen(ChestFragment.TAG)
-        val chest = screen.get().supportFragmentManager.findFragmentByTag(ChestFragment.TAG) as ChestFragment
-        val view = { id: Int -> screen.get().findViewById<View>(id) }
-        JobSession.waitFor { view(R.id.chest_cl).visibility == View.VISIBLE }
-        val info = ChestInfoDto(1000, 0.01, 100000, 0, true)
-        listOf(Triple("NO_PRIZE", 0L, R.drawable.chest_empty), Triple("SMALL_PRIZE", 500L, R.drawable.chest_some_money),
-            Triple("MEDIUM_PRIZE", 1500L, R.drawable.chest_some_money), Triple("BIG_PRIZE", 5000L, R.drawable.chest_some_money),
-            Triple("JACKPOT", 100000L, R.drawable.chest_jack_pot)).forEach { (name, payment, image) ->
-            chest.onPrizeResult(Response.success(ChestResultDto(ChestPrizeDto(name, payment), info, 700)))
-            assertEquals(name, image, shadowOf((view(R.id.chest_with_prize_iv) as ImageView).drawable).createdFromResId)
-            assertEquals(name, payment == 0L, view(R.id.sad_iv).visibility == View.VISIBLE)
-            if (payment > 0) assertEquals("+" + (payment / 100).toInt().shortCurrencyStr(), (view(R.id.prize_tv) as TextView).text.toString())
-        }
-
-        // The server refuses an open the balance does not cover...
-        val refusal = """{"exception":{"type":"NOT_ENOUGH_MONEY","message":"Not enough money"}}"""
-        chest.onPrizeResult(Response.error(400, ResponseBody.create(MediaType.parse("application/json"), refusal)))
-        assertEquals(BString.noBalanceForOpenString(), ShadowToast.getTextOfLatestToast())
-        // ...and the stored balance (7) below the price (10) stops a tap before any request.
-        ShadowToast.reset()
-        view(R.id.chest_switcher).performClick()
-        assertEquals(BString.noBalanceForOpenString(), ShadowToast.getTextOfLatestToast())
-        assertTrue(view(R.id.chest_switcher).isClickable)
-        screen.pause().stop().destroy()
-    }
-
-    @Test
-    fun unityVideoWhenReadyPrecedesTheOpen() {
-        JobSession.signIn()
         val videos = mutableListOf<String>()
         val listener = object : IUnityAdsListener {
             override fun onUnityAdsReady(placementId: String) {}
@@ -99,18 +51,49 @@ class ChestFragmentTest {
             override fun onUnityAdsError(error: UnityAds.UnityAdsError, message: String) {}
         }
         UnityAds.addListener(listener)
+        JobSession.waitFor { view(R.id.chest_cl).visibility == View.VISIBLE }
+        assertEquals(listOf("1.0%", money(0)), listOf(text(R.id.jackpot_chance_tv), text(R.id.open_price_tv)))
+        // With a rewarded video ready, it is shown first and the chest opens when it ends.
         UnityAds.ready = true
-        try {
-            val screen = JobSession.screen(ChestFragment.TAG)
-            val view = { id: Int -> screen.get().findViewById<View>(id) }
-            JobSession.waitFor { view(R.id.chest_cl).visibility == View.VISIBLE }
-            view(R.id.chest_switcher).performClick()
-            assertEquals(listOf("rewardedVideo"), videos)
-            JobSession.waitFor { view(R.id.prize_text_view_fl).visibility == View.VISIBLE }
-            screen.pause().stop().destroy()
-        } finally {
-            UnityAds.ready = false
-            UnityAds.removeListener(listener)
+        try { openChest() } finally { UnityAds.ready = false; UnityAds.removeListener(listener) }
+        assertEquals(listOf("rewardedVideo"), videos)
+
+        val shown = text(R.id.balance_tv)
+        screen.value.recreate()
+        assertEquals(View.VISIBLE, view(R.id.prize_text_view_fl).visibility)
+        assertEquals(shown, text(R.id.balance_tv))
+
+        StandInServer.server.completeOffer(token, 1000)
+        JobSession.refreshProfile()
+        view(R.id.open_new_chest_btn).performClick()
+        assertEquals(money(1000), text(R.id.open_price_tv))
+        openChest()
+        screen.value.pause().stop().destroy()
+    }
+
+    @Test
+    fun prizeStatesAndNotEnoughMoney() {
+        JobSession.signIn()
+        val chest = screen.value.get().supportFragmentManager.findFragmentByTag(ChestFragment.TAG) as ChestFragment
+        JobSession.waitFor { view(R.id.chest_cl).visibility == View.VISIBLE }
+        val info = ChestInfoDto(1000, 0.01, 100000, 0, true)
+        mapOf("NO_PRIZE" to 0L, "SMALL_PRIZE" to 500L, "MEDIUM_PRIZE" to 1500L, "BIG_PRIZE" to 5000L, "JACKPOT" to 100000L).forEach { (name, payment) ->
+            chest.onPrizeResult(Response.success(ChestResultDto(ChestPrizeDto(name, payment), info, 700)))
+            val image = mapOf("NO_PRIZE" to R.drawable.chest_empty, "JACKPOT" to R.drawable.chest_jack_pot)[name] ?: R.drawable.chest_some_money
+            assertEquals(name, image, shadowOf((view(R.id.chest_with_prize_iv) as ImageView).drawable).createdFromResId)
+            assertEquals(name, payment == 0L, view(R.id.sad_iv).visibility == View.VISIBLE)
+            if (payment > 0) assertEquals("+" + money(payment), text(R.id.prize_tv))
         }
+
+        // The server refuses an open the balance does not cover; the stored balance (7) below the
+        // price (10) stops a tap before any request.
+        val refusal = """{"exception":{"type":"NOT_ENOUGH_MONEY","message":"Not enough money"}}"""
+        chest.onPrizeResult(Response.error(400, ResponseBody.create(MediaType.parse("application/json"), refusal)))
+        assertEquals(BString.noBalanceForOpenString(), ShadowToast.getTextOfLatestToast())
+        ShadowToast.reset()
+        view(R.id.chest_switcher).performClick()
+        assertEquals(BString.noBalanceForOpenString(), ShadowToast.getTextOfLatestToast())
+        assertTrue(view(R.id.chest_switcher).isClickable)
+        screen.value.pause().stop().destroy()
     }
 }

@@ -2,7 +2,6 @@ package com.ixritec.common.gui.fragments
 
 import android.view.View
 import android.widget.EditText
-import android.widget.TextView
 import com.ixritec.common.JobSession
 import com.ixritec.common.R
 import com.ixritec.common.util.helpers.asString
@@ -44,12 +43,8 @@ class CybersportFragmentTest {
         val again = JobSession.screen(CybersportFragment.TAG).get()
         JobSession.waitFor { again.findViewById<View>(R.id.cybersport_start_state_sv).visibility == View.VISIBLE }
         assertEquals("twitch.tv/$name", again.findViewById<EditText>(R.id.cybersport_link_to_twitch_et).text.toString())
-        val names = mutableListOf<String>()
-        fun collect(v: View) {
-            if (v.id == R.id.cybersport_top_item_username_tv) names += (v as TextView).text.toString()
-            if (v is android.view.ViewGroup) (0 until v.childCount).forEach { collect(v.getChildAt(it)) }
-        }
-        collect(again.findViewById(R.id.cybersport_top))
-        assertTrue(names.toString(), name in names)
+        val listed = arrayListOf<View>()
+        again.findViewById<View>(R.id.cybersport_top).findViewsWithText(listed, name, View.FIND_VIEWS_WITH_TEXT)
+        assertEquals(1, listed.size)
     }
 }
