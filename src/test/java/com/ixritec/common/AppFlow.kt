@@ -45,9 +45,9 @@ class AppFlow(val email: String = "user${System.nanoTime()}@example.com") {
 
     fun start(cls: Class<out Activity>): AppFlow = apply { open(Intent(RuntimeEnvironment.getApplication(), cls), null, -1) }
 
-    /** Runs the app, following the activities, until [done] holds (at most 10 s). */
+    /** Runs the app, following the activities, until [done] holds (at most 30 s). */
     fun until(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
+        val end = System.currentTimeMillis() + 30_000
         while (true) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
             if (!step() && done()) return

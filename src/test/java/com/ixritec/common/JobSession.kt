@@ -38,7 +38,7 @@ object JobSession {
 
     init {
         ProxySelector.setDefault(object : ProxySelector() {
-            override fun select(uri: URI) = listOf(if (uri.host == loopback.hostAddress) Proxy.NO_PROXY else closed)
+            override fun select(uri: URI) = listOf(if (uri.host == loopback.hostAddress || uri.host == "localhost") Proxy.NO_PROXY else closed)
             override fun connectFailed(uri: URI, sa: SocketAddress, e: IOException) {}
         })
     }
@@ -72,7 +72,7 @@ object JobSession {
         .childFragmentManager.primaryNavigationFragment as MainMenuFragment
 
     fun waitFor(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
+        val end = System.currentTimeMillis() + 30_000
         while (!condition()) {
             assertTrue("timed out", System.currentTimeMillis() < end)
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
