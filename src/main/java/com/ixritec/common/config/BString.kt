@@ -91,14 +91,13 @@ object BString {
             NotReadyReasonDto.IP_BANNED,
             NotReadyReasonDto.ACCOUNT_BANNED -> R.string.main_event_ban_account_message
                 .asFormattedString(supportEmail())
-            // Uses the same ban message without formatting arguments, so any placeholder stays
-            // unfilled.
-            NotReadyReasonDto.GAME_NAME_BANNED -> R.string.main_event_ban_account_message.asString()
+            NotReadyReasonDto.GAME_NAME_BANNED -> R.string.main_event_ban_account_message
+                .asFormattedString(supportEmail())
             NotReadyReasonDto.FRAUD_ALERT -> R.string.main_event_ban_device_not_supported_message
                 .asFormattedString(supportEmail())
             NotReadyReasonDto.INVALID_PAYSYSTEM -> R.string.game_uid_not_defined_exception.asString()
             NotReadyReasonDto.WITHDRAWAL_LIMIT_EXCEPTION -> R.string.withdrawal_limit_exception.asString()
-            NotReadyReasonDto.GAME_UID_NOT_DEFINED -> R.string.main_event_withdrawal_failed_specify_username_message.asString()
+            NotReadyReasonDto.GAME_UID_NOT_DEFINED -> eventGameUidNotDefinedString()
         }
 
 

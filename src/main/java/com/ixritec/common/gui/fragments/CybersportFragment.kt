@@ -275,7 +275,7 @@ class CybersportFragment: BaseFragment(R.layout.cybersport, R.string.main_menu_c
 
         requireView().main_title_start_state_tv_text?.text = R.string.cybersport_main_title.asFormattedString(gameName(),
                 rewardPlaceholder())
-        requireView().cybersport_top_caption_tv?.text = R.string.cybersport_top_text.asString()
+        requireView().cybersport_top_caption_tv?.text = R.string.cybersport_top_text.asFormattedString(10)
 
         requireView().cybersport_link_to_twitch_caption?.show()
         requireView().cybersport_link_to_twitch_et?.show()
