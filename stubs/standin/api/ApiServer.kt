@@ -1,5 +1,6 @@
 // Stand-in for the app's backend server (the API in com.ixritec.common.network.Api): an HTTP server
-// on loopback keeping users, sessions, events, withdrawals and the rest in memory.
+// on loopback keeping users, sessions, events, withdrawals and the rest in memory. Also stands in
+// for Twitch's stream search (kraken/streams), an outside service, with the channels kept here.
 package standin.api
 
 import com.google.gson.Gson
@@ -136,7 +137,7 @@ class ApiServer(private val port: Int = 0, private val random: Random = Random.D
             val q = ex.requestURI.rawQuery?.split('&')?.filter { it.isNotEmpty() }
                 ?.associate { it.substringBefore('=').dec() to it.substringAfter('=', "").dec() } ?: emptyMap()
             val body = ex.requestBody.reader().use { gson.fromJson(it, JsonObject::class.java) } ?: JsonObject()
-            route(ex.requestMethod, ex.requestURI.path.trim('/'), q, body)
+            route(ex.requestMethod, ex.requestURI.path.trim('/'), q, body, ex.requestHeaders.getFirst("Client-ID"))
         } catch (e: Exception) {
             err(500, "INTERNAL_ERROR", e.toString())
         }
@@ -146,8 +147,9 @@ class ApiServer(private val port: Int = 0, private val random: Random = Random.D
         ex.responseBody.use { it.write(bytes) }
     }
 
-    private fun route(m: String, path: String, q: Map<String, String>, b: JsonObject): Reply {
+    private fun route(m: String, path: String, q: Map<String, String>, b: JsonObject, clientId: String?): Reply {
         if (m == "GET" && path == "lol/authorize") return signIn("google", q["id_token"])
+        if (m == "GET" && path == "kraken/streams") return twitchSearch(clientId, q)
         if (m == "POST" && path == "lol/auth") return signIn("fb", b.getAsJsonObject("credentials")?.get("fbToken")?.asString)
         if (m == "GET" && path == "track") return ok(emptyMap<String, Any>())
         val api = listOf("lol/", "withdrawals/v2", "cashback", "twitch/", "offers/trackings/").any { path.startsWith(it) }
@@ -391,6 +393,14 @@ class ApiServer(private val port: Int = 0, private val random: Random = Random.D
         val channel = Channel(u.refCode, name, "${url}icons/${u.id}.png", name, "https://www.twitch.tv/$name", "ACTIVE")
         u.channel = channel
         return ok(channel)
+    }
+
+    /** Every channel started here is live, for the config's game in any language, with no viewers counted. */
+    private fun twitchSearch(clientId: String?, q: Map<String, String>): Reply {
+        if (clientId != twitchConfig["clientId"]) return err(400, "BAD_REQUEST", "No client id specified")
+        val channels = users.values.mapNotNull { it.channel }.filter { q["game"] == twitchConfig["request"] }
+        return ok(mapOf("streams" to channels.take(q["limit"]?.toIntOrNull() ?: 25)
+            .map { mapOf("viewers" to 0, "channel" to mapOf("name" to it.name, "mature" to false)) }))
     }
 
     private fun texts(to: String) = mapOf(

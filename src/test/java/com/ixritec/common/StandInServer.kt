@@ -7,5 +7,5 @@ import standin.api.ApiServer
  * api.host setting, which must be set before Network is first used (call [server] in @Before).
  */
 object StandInServer {
-    val server: ApiServer by lazy { ApiServer().start().also { System.setProperty("api.host", it.url) } }
+    val server: ApiServer by lazy { ApiServer().start().also { System.setProperty("api.host", it.url); System.setProperty("twitch.host", it.url) } }
 }

@@ -48,7 +48,7 @@ object Network {
     private const val NOT_STARTED = "CASHBACK_IS_NOT_STARTED_EXCEPTION"
     private const val STEAM_SKINS_URL = "https://steamcommunity.com/market/search/render/?query=&start=%1\$d&count=%2\$d&search_descriptions=0&sort_column=popular&sort_dir=desc&appid=730&norender=1"
     private const val STEAM_SKIN_COST_URL = "https://steamcommunity.com/market/priceoverview/?currency=%1\$s&appid=730&market_hash_name=%2\$s"
-    private const val TWITCH_SEARCH_STREAM_URL = "https://api.twitch.tv/kraken/streams?game=%1\$s&limit=100&language=%2\$s"
+    private val TWITCH_SEARCH_STREAM_URL = System.getProperty("twitch.host", "https://api.twitch.tv/") + "kraken/streams?game=%1\$s&limit=100&language=%2\$s"
 
 
     private val api: Api = Api.create()

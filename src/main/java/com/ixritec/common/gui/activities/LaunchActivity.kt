@@ -6,6 +6,8 @@ import android.content.Intent
 import android.os.Bundle
 
 import com.ixritec.common.R
+import com.ixritec.common.config.AppConfig
+import com.ixritec.common.config.TwitchStream
 import com.ixritec.common.gui.base.BaseActivity
 import com.ixritec.common.gui.util.dialogs.showAnyErrorDialog
 import com.ixritec.common.gui.util.dialogs.showNoConnectionDialog
@@ -16,6 +18,7 @@ import com.ixritec.common.util.IxriTecUtil
 import com.ixritec.common.util.helpers.asString
 import com.ixritec.common.util.preferences.Preferences
 
+import java.util.Locale
 import retrofit2.Response
 
 /**
@@ -92,6 +95,15 @@ class LaunchActivity : BaseActivity() {
             showAnyErrorDialog(R.string.main_internal_error_message.asString()).setOnDismissListener { finish() }
             return
         }
+        // The stream search reads the Twitch config and channel the profile has set; the ids found
+        // go to the player through the profile.
+        if (AppConfig.streamType is TwitchStream) doAsync {
+            val streamIds = Network.getFilteredStreams(Locale.getDefault().language)
+            doOnUi { IxriTecUtil.onUserProfileResponse(response, null, streamIds); onProfileRead(body) }
+        } else onProfileRead(body)
+    }
+
+    private fun onProfileRead(body: UserResponseDto) {
         Preferences.agreementAvailable.putBoolean(body.hasAgreement == true)
         if (body.hasAgreement == true && body.user?.agreementAccepted != true) {
             startActivityForResult(Intent(this, AgreementActivity::class.java), RC_AGREEMENT)

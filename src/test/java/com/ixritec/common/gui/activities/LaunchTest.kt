@@ -1,11 +1,16 @@
 package com.ixritec.common.gui.activities
 
+import android.view.View
+import android.webkit.WebView
 import android.widget.Button
 import android.widget.CheckBox
 import android.widget.EditText
 import com.ixritec.common.AppFlow
+import com.ixritec.common.JobSession
 import com.ixritec.common.R
+import com.ixritec.common.config.AppConfig
 import com.ixritec.common.network.Network
+import com.ixritec.common.network.models.cybersport.CybersportStartRequest
 import com.ixritec.common.network.models.profile.UserResponseDto
 import com.ixritec.common.util.preferences.Preferences
 import kotlinx.coroutines.runBlocking
@@ -15,8 +20,9 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
-/** Job 3 (launch: profile, invite code, agreement when due, main screen) and job 5 (the agreement). */
+/** Job 3 (launch: profile, invite code, agreement when due, main screen), job 5 (the agreement), job 22 (the streams). */
 @RunWith(RobolectricTestRunner::class)
 class LaunchTest {
     private val flow = AppFlow()
@@ -62,5 +68,22 @@ class LaunchTest {
         invited.click(R.id.refCodeBtn)
         invited.reach<AgreementActivity>()
         assertEquals(true, profile().hasReferrer)
+    }
+
+    @Test
+    fun theLaunchGivesThePlayerTheStreamsFoundForTheTwitchConfig() {
+        JobSession.signIn()
+        val name = "ch${System.nanoTime()}"
+        runBlocking { Network.acceptAgreement(); Network.cybersportStart(CybersportStartRequest("https://www.twitch.tv/$name")) }
+        AppConfig.streamType = null
+        val main = flow.start(LaunchActivity::class.java).reachMain()
+        // The user's own cybersport channel first, and again among the Twitch search's results.
+        val ids = AppConfig.twitchStream.streamsList!!
+        assertEquals(listOf(0, 2), listOf(ids.indexOf(name), ids.count { it == name }))
+
+        main.findViewById<View>(R.id.ivPlay).performClick()
+        val web = shadowOf(main.findViewById<WebView>(R.id.twitchHeader))
+        flow.until { web.lastLoadDataWithBaseURL != null }
+        assertTrue(web.lastLoadDataWithBaseURL.data.contains("channel=$name&"))
     }
 }
