@@ -38,7 +38,7 @@ object JobSession {
 
     init {
         ProxySelector.setDefault(object : ProxySelector() {
-            override fun select(uri: URI) = listOf(if (uri.host == loopback.hostAddress) Proxy.NO_PROXY else closed)
+            override fun select(uri: URI) = listOf(if (uri.host == loopback.hostAddress || uri.host == "localhost") Proxy.NO_PROXY else closed)
             override fun connectFailed(uri: URI, sa: SocketAddress, e: IOException) {}
         })
     }
