@@ -5,6 +5,7 @@ import android.view.View
 import android.widget.EditText
 import android.widget.Spinner
 import com.ixritec.common.R
+import com.ixritec.common.StandInServer
 import com.ixritec.common.SignedIn.messages
 import com.ixritec.common.SignedIn.open
 import com.ixritec.common.SignedIn.user
@@ -32,6 +33,8 @@ class AccountFragmentTest {
         val name = activity.findViewById<EditText>(R.id.userNameEt)
         val save = activity.findViewById<View>(R.id.startLoginBtn)
         waitFor { activity.findViewById<View>(R.id.accountLl).visibility == View.VISIBLE }
+        // The shown pay system is saved once at start; its answer sets the spinner again, so it is awaited.
+        waitFor { save.isEnabled && StandInServer.server.requests.last().contains("paysystem=1") }
         val titles = (0 until spinner.adapter.count).map { (spinner.adapter.getItem(it) as? PsItem)?.paySystem?.title }
         assertEquals(listOf(null, "Gift card", "Game account"), titles)
         assertEquals(1, spinner.selectedItemPosition)
