@@ -36,8 +36,10 @@ class ChestFragmentTest {
 
     private fun openChest() {
         view(R.id.chest_switcher).performClick()
-        JobSession.waitFor { view(R.id.prize_text_view_fl).visibility == View.VISIBLE && view(R.id.open_new_chest_btn).isClickable }
-        assertEquals(money(serverBalance()), text(R.id.balance_tv))
+        JobSession.waitFor {
+            view(R.id.prize_text_view_fl).visibility == View.VISIBLE && view(R.id.open_new_chest_btn).isClickable &&
+                text(R.id.balance_tv) == money(serverBalance())
+        }
     }
 
     @Test
