@@ -25,7 +25,7 @@ import kotlin.random.Random
 class ApiError(val type: String, val message: String)
 class ErrorBody(val exception: ApiError)
 class EventsPage(val data: List<Event>, val next: Long?)
-class Event(val id: Long, val type: Int, val payment: Long, val message: String?, val extra: Map<String, String?>?) {
+class Event(val id: Long, val type: Int, val payment: Long, val message: String, val extra: Map<String, String?>?) {
     val createTime = System.currentTimeMillis()
     val count = 1
     @Transient var read = false
@@ -87,10 +87,12 @@ class ApiServer(private val port: Int = 0, private val random: Random = Random.D
     private val losers = mutableListOf<Card>()
     private var nextId = 1L
     val promoCodes = mutableMapOf("WELCOME" to 500L)
-    /** What every profile carries: the maintenance and info messages and the newest app version. */
+    /** What every profile carries: the maintenance and info messages, the newest app version and the video button. */
     var maintenanceMessage: String? = null
     var infoMessage: Map<String, String>? = null
     var clientVersion = 61
+    /** Whether every profile asks the main menu for its video button. */
+    var showVideoAdsButton = false
     /** Every request's path and query as received. */
     val requests: MutableList<String> = Collections.synchronizedList(mutableListOf())
 
@@ -221,7 +223,7 @@ class ApiServer(private val port: Int = 0, private val random: Random = Random.D
                 "Paid after the partner confirms", "+${money(PROMO_PAYMENT)}", "${url}offers/${u.trackingId}", null, false, u.trackingId),
             "hasFreeLotteryAttempt" to freeChest(u), "nextFreeLotteryAttempt" to chestInfo(u)["nextFreeLotteryAttempt"],
             "cashbackConfig" to mapOf("percent" to CASHBACK_PERCENT, "count" to CASHBACK_COUNT),
-            "twitchConfig" to twitchConfig, "twitchChannel" to u.channel, "showVideoAdsButton" to false
+            "twitchConfig" to twitchConfig, "twitchChannel" to u.channel, "showVideoAdsButton" to showVideoAdsButton
         ))
     }
 
@@ -276,24 +278,24 @@ class ApiServer(private val port: Int = 0, private val random: Random = Random.D
 
     private fun setReferrer(u: User, referrer: User) {
         u.referrer = referrer
-        pay(u, REFERRAL_BONUS, 4, null)
-        pay(referrer, REFERRER_BONUS, 3, null)
+        pay(u, REFERRAL_BONUS, 4, "Invite code accepted: +${money(REFERRAL_BONUS)}")
+        pay(referrer, REFERRER_BONUS, 3, "New referral: +${money(REFERRER_BONUS)}")
         referrer.gainedRef += REFERRER_BONUS
     }
 
-    private fun pay(u: User, amount: Long, type: Int, message: String?, extra: Map<String, String?>? = null) {
+    private fun pay(u: User, amount: Long, type: Int, message: String, extra: Map<String, String?>? = null) {
         u.balance += amount
         u.events += Event(nextId++, type, amount, message, extra)
     }
 
     private fun offerDone(u: User, payment: Long) {
-        pay(u, payment, 2, null)
+        pay(u, payment, 2, "Task completed: +${money(payment)}")
         if (u.cashbackStarted) {
             u.cashbackCount++
             u.cashbackValue += payment * CASHBACK_PERCENT / 100 / 100
         }
         u.referrer?.let {
-            pay(it, payment * REFERRER_PERCENT / 100, 5, null)
+            pay(it, payment * REFERRER_PERCENT / 100, 5, "Referral's task: +${money(payment * REFERRER_PERCENT / 100)}")
             it.gainedRef += payment * REFERRER_PERCENT / 100
         }
     }
@@ -346,7 +348,8 @@ class ApiServer(private val port: Int = 0, private val random: Random = Random.D
         w.account = account
         w.giftCode = if (ps.discrete) GiftCode("GIVEN", "%08X".format(random.nextInt()), now + 30 * DAY) else GiftCode("EMPTY", null, null)
         u.gained += w.paymentInCurrency * 100L
-        u.events += Event(nextId++, if (ps.discrete) 9 else 1, w.paymentInCurrency * 100L, null, mapOf("gameName" to u.gameName))
+        u.events += Event(nextId++, if (ps.discrete) 9 else 1, w.paymentInCurrency * 100L,
+            "Payout to ${ps.title}: -${money(w.paymentInCurrency * 100L)}", mapOf("gameName" to u.gameName))
         return ok(mapOf("data" to listOf(w)))
     }
 
@@ -359,7 +362,7 @@ class ApiServer(private val port: Int = 0, private val random: Random = Random.D
         }
         val code = w.giftCode?.takeIf { it.state == from } ?: return err(400, "WRONG_CODE_STATE", "The code can't be changed now")
         code.state = to
-        if (to == "TAKEN") u.events += Event(nextId++, 10, w.paymentInCurrency * 100L, null, null)
+        if (to == "TAKEN") u.events += Event(nextId++, 10, w.paymentInCurrency * 100L, "Code taken: ${money(w.paymentInCurrency * 100L)}", null)
         return ok(mapOf("id" to w.id, "code" to code.code, "state" to to))
     }
 

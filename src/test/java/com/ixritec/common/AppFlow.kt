@@ -43,7 +43,11 @@ class AppFlow(val email: String = "user${System.nanoTime()}@example.com") {
         Auth.GoogleSignInApi.signOut(null)
     }
 
-    fun start(cls: Class<out Activity>): AppFlow = apply { open(Intent(RuntimeEnvironment.getApplication(), cls), null, -1) }
+    /** Starts the app's process (its manifest's providers) and opens [cls]. */
+    fun start(cls: Class<out Activity>): AppFlow = apply {
+        SignedIn.startProviders()
+        open(Intent(RuntimeEnvironment.getApplication(), cls), null, -1)
+    }
 
     /** Runs the app, following the activities, until [done] holds (at most 30 s). */
     fun until(done: () -> Boolean) {

@@ -51,8 +51,8 @@ class FragmentActivity : BaseActivity() {
             if (savedInstanceState == null) {
                 supportFragmentManager.beginTransaction()
                     .replace(R.id.container, value().also {
-                        // The remaining intent extras become the fragment arguments.
-                        it.arguments = intent.extras
+                        // The intent extras are added to the arguments the entry gave the fragment.
+                        it.arguments = (it.arguments ?: Bundle()).apply { intent.extras?.let { extras -> putAll(extras) } }
                     }, key)
                     .commit()
             }

@@ -6,7 +6,7 @@ import android.widget.Button
 import android.widget.CheckBox
 import android.widget.EditText
 import com.ixritec.common.AppFlow
-import com.ixritec.common.JobSession
+import com.ixritec.common.SignedIn
 import com.ixritec.common.R
 import com.ixritec.common.config.AppConfig
 import com.ixritec.common.network.Network
@@ -72,7 +72,7 @@ class LaunchTest {
 
     @Test
     fun theLaunchGivesThePlayerTheStreamsFoundForTheTwitchConfig() {
-        JobSession.signIn()
+        SignedIn.user()
         val name = "ch${System.nanoTime()}"
         runBlocking { Network.acceptAgreement(); Network.cybersportStart(CybersportStartRequest("https://www.twitch.tv/$name")) }
         AppConfig.streamType = null

@@ -4,7 +4,7 @@ import android.content.DialogInterface
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import com.ixritec.common.JobSession
+import com.ixritec.common.SignedIn
 import com.ixritec.common.R
 import com.ixritec.common.StandInServer
 import com.ixritec.common.config.AppConfig
@@ -30,24 +30,24 @@ import retrofit2.Response
 
 @RunWith(RobolectricTestRunner::class)
 class BlackmarketFragmentTest {
-    private val main = lazy { JobSession.main() }
+    private val main = lazy { SignedIn.main() }
     private fun view(id: Int): View = main.value.get().findViewById(id)
     private fun shown(id: Int) = main.value.get().findViewById<View?>(id)?.visibility == View.VISIBLE
     private fun text(id: Int) = (view(id) as TextView).text.toString()
-    private val menu get() = JobSession.menu(main.value.get())
+    private val menu get() = SignedIn.menu(main.value.get())
 
     private fun openFromMenu() {
-        JobSession.waitFor { shown(R.id.nav_blackmarket) }
+        SignedIn.waitFor { shown(R.id.nav_blackmarket) }
         // A menu item's clicks go to its content, which carries the item's id.
         (view(R.id.nav_blackmarket) as ViewGroup).getChildAt(0).performClick()
-        JobSession.waitFor { shown(R.id.blackmarket_sv) }
+        SignedIn.waitFor { shown(R.id.blackmarket_sv) }
     }
 
     private fun back() = menu.childFragmentManager.popBackStackImmediate()
 
     @Test
     fun rollWinsThenPayoutsAndTopsThenTheMoneyIsSpent() {
-        val token = JobSession.signIn()
+        val token = SignedIn.user()
         // 100.00, the gift card's price: the chance is 100%.
         StandInServer.server.completeOffer(token, 9500)
         openFromMenu()
@@ -58,11 +58,11 @@ class BlackmarketFragmentTest {
         assertEquals(View.VISIBLE, view(R.id.blackmarket_unlucky_cl).visibility)
         assertEquals(View.GONE, view(R.id.blackmarket_lucky_cl).visibility)
         back()
-        JobSession.waitFor { shown(R.id.blackmarket_sv) }
+        SignedIn.waitFor { shown(R.id.blackmarket_sv) }
 
         view(R.id.blackmarket_roll_card_btn).performClick()
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        JobSession.waitFor { text(R.id.blackmarket_roll_card_btn) == R.string.blackmarket_roll_card_win_button_text.asString() }
+        SignedIn.waitFor { text(R.id.blackmarket_roll_card_btn) == R.string.blackmarket_roll_card_win_button_text.asString() }
         view(R.id.blackmarket_lucky_tv_label).performClick()
         menu.childFragmentManager.executePendingTransactions()
         assertEquals(View.VISIBLE, view(R.id.blackmarket_lucky_cl).visibility)
@@ -81,17 +81,17 @@ class BlackmarketFragmentTest {
 
     @Test
     fun aLossReloadsAndAPaySystemWithoutTheCardIsRefused() {
-        JobSession.signIn()
+        SignedIn.user()
         openFromMenu()
         val blackmarket = menu.childFragmentManager.findFragmentById(R.id.container) as BlackmarketFragment
         val card = BlackmarketSecretCard("icon", 5.0, 5.0, 0.05, BlackmarketTryResult.LOSE, 1L)
         blackmarket.onBlackmarketTryResponse(Response.success(BlackmarketResponse(UserDto(), AppConfig.selectedPaySystem!!, card, listOf(), listOf())))
         assertEquals(R.string.blackmarket_roll_card_lose_button_text.asString(), text(R.id.blackmarket_roll_card_btn))
         view(R.id.blackmarket_roll_card_btn).performClick()
-        JobSession.waitFor { text(R.id.blackmarket_roll_card_btn) == R.string.blackmarket_roll_card_text.asFormattedString(fullCurrencyStr(5)) }
+        SignedIn.waitFor { text(R.id.blackmarket_roll_card_btn) == R.string.blackmarket_roll_card_text.asFormattedString(fullCurrencyStr(5)) }
 
         runBlocking { Network.signUp(mapOf("paysystem" to "2")) }
-        JobSession.refreshProfile()
+        SignedIn.refreshProfile()
         assertFalse(AppConfig.supportBlackmarket)
         assertThrows(WrongBlackmarketTryConfigException::class.java) { runBlocking { Network.blackmarketInfo(AppConfig.selectedPaySystem!!) } }
     }

@@ -7,7 +7,7 @@ import android.view.View
 import android.widget.TextView
 import com.ixritec.common.R
 import com.ixritec.common.SignedIn.app
-import com.ixritec.common.SignedIn.open
+import com.ixritec.common.SignedIn.screen
 import com.ixritec.common.SignedIn.user
 import com.ixritec.common.config.BString
 import com.ixritec.common.util.preferences.UserPreferences
@@ -23,7 +23,7 @@ class BonusCodeFragmentTest {
     fun showsCopiesAndSharesTheUsersCode() {
         user()
         val code = UserPreferences.userRefCode.getString()!!
-        val activity = open("BONUS_CODE")
+        val activity = screen("BONUS_CODE").get()
         assertEquals(code, activity.findViewById<TextView>(R.id.tv_invite_code).text.toString())
 
         activity.findViewById<View>(R.id.layout_invite_code).performClick()

@@ -3,7 +3,7 @@ package com.ixritec.common.gui.fragments
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
-import com.ixritec.common.JobSession
+import com.ixritec.common.SignedIn
 import com.ixritec.common.R
 import com.ixritec.common.StandInServer
 import com.ixritec.common.config.BString
@@ -12,8 +12,6 @@ import com.ixritec.common.network.models.chest.ChestInfoDto
 import com.ixritec.common.network.models.chest.ChestPrizeDto
 import com.ixritec.common.network.models.chest.ChestResultDto
 import com.ixritec.common.util.shortCurrencyStr
-import com.unity3d.ads.IUnityAdsListener
-import com.unity3d.ads.UnityAds
 import kotlinx.coroutines.runBlocking
 import okhttp3.MediaType
 import okhttp3.ResponseBody
@@ -28,7 +26,7 @@ import retrofit2.Response
 
 @RunWith(RobolectricTestRunner::class)
 class ChestFragmentTest {
-    private val screen = lazy { JobSession.screen(ChestFragment.TAG) }
+    private val screen = lazy { SignedIn.screen(ChestFragment.TAG) }
     private fun view(id: Int): View = screen.value.get().findViewById(id)
     private fun text(id: Int) = (view(id) as TextView).text.toString()
     private fun money(hundredths: Long) = (hundredths / 100).toInt().shortCurrencyStr()
@@ -36,7 +34,7 @@ class ChestFragmentTest {
 
     private fun openChest() {
         view(R.id.chest_switcher).performClick()
-        JobSession.waitFor {
+        SignedIn.waitFor {
             view(R.id.prize_text_view_fl).visibility == View.VISIBLE && view(R.id.open_new_chest_btn).isClickable &&
                 text(R.id.balance_tv) == money(serverBalance())
         }
@@ -44,21 +42,11 @@ class ChestFragmentTest {
 
     @Test
     fun theDailyFreeOpenAfterTheVideoIsKeptOnRecreationThenAPaidOpen() {
-        val token = JobSession.signIn()
-        val videos = mutableListOf<String>()
-        val listener = object : IUnityAdsListener {
-            override fun onUnityAdsReady(placementId: String) {}
-            override fun onUnityAdsStart(placementId: String) { videos += placementId }
-            override fun onUnityAdsFinish(placementId: String, result: UnityAds.FinishState) {}
-            override fun onUnityAdsError(error: UnityAds.UnityAdsError, message: String) {}
-        }
-        UnityAds.addListener(listener)
-        JobSession.waitFor { view(R.id.chest_cl).visibility == View.VISIBLE }
+        val token = SignedIn.user()
+        SignedIn.waitFor { view(R.id.chest_cl).visibility == View.VISIBLE }
         assertEquals(listOf("1.0%", money(0)), listOf(text(R.id.jackpot_chance_tv), text(R.id.open_price_tv)))
         // With a rewarded video ready, it is shown first and the chest opens when it ends.
-        UnityAds.ready = true
-        try { openChest() } finally { UnityAds.ready = false; UnityAds.removeListener(listener) }
-        assertEquals(listOf("rewardedVideo"), videos)
+        assertEquals(listOf("rewardedVideo"), SignedIn.videosStarted { openChest() })
 
         val shown = text(R.id.balance_tv)
         screen.value.recreate()
@@ -66,7 +54,7 @@ class ChestFragmentTest {
         assertEquals(shown, text(R.id.balance_tv))
 
         StandInServer.server.completeOffer(token, 1000)
-        JobSession.refreshProfile()
+        SignedIn.refreshProfile()
         view(R.id.open_new_chest_btn).performClick()
         assertEquals(money(1000), text(R.id.open_price_tv))
         openChest()
@@ -75,9 +63,9 @@ class ChestFragmentTest {
 
     @Test
     fun prizeStatesAndNotEnoughMoney() {
-        JobSession.signIn()
+        SignedIn.user()
         val chest = screen.value.get().supportFragmentManager.findFragmentByTag(ChestFragment.TAG) as ChestFragment
-        JobSession.waitFor { view(R.id.chest_cl).visibility == View.VISIBLE }
+        SignedIn.waitFor { view(R.id.chest_cl).visibility == View.VISIBLE }
         val info = ChestInfoDto(1000, 0.01, 100000, 0, true)
         mapOf("NO_PRIZE" to 0L, "SMALL_PRIZE" to 500L, "MEDIUM_PRIZE" to 1500L, "BIG_PRIZE" to 5000L, "JACKPOT" to 100000L).forEach { (name, payment) ->
             chest.onPrizeResult(Response.success(ChestResultDto(ChestPrizeDto(name, payment), info, 700)))

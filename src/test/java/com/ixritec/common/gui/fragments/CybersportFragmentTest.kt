@@ -2,7 +2,7 @@ package com.ixritec.common.gui.fragments
 
 import android.view.View
 import android.widget.EditText
-import com.ixritec.common.JobSession
+import com.ixritec.common.SignedIn
 import com.ixritec.common.R
 import com.ixritec.common.util.helpers.asString
 import org.junit.Assert.assertEquals
@@ -16,11 +16,11 @@ import org.robolectric.shadows.ShadowToast
 class CybersportFragmentTest {
     @Test
     fun linkIsCheckedThenTheChannelJoinsTheTop() {
-        JobSession.signIn()
-        val screen = JobSession.screen(CybersportFragment.TAG)
+        SignedIn.user()
+        val screen = SignedIn.screen(CybersportFragment.TAG)
         val view = { id: Int -> screen.get().findViewById<View>(id) }
         val link = { text: String -> (view(R.id.cybersport_link_to_twitch_et) as EditText).setText(text) }
-        JobSession.waitFor { view(R.id.cybersport_start_state_sv).visibility == View.VISIBLE }
+        SignedIn.waitFor { view(R.id.cybersport_start_state_sv).visibility == View.VISIBLE }
 
         link("not a link!")
         view(R.id.start_using_cybersport_btn).performClick()
@@ -29,19 +29,19 @@ class CybersportFragmentTest {
         // Accepted here, refused by the server: its message is shown and the field can be edited again.
         link("twitch.tv/some/path/")
         view(R.id.start_using_cybersport_btn).performClick()
-        JobSession.waitFor { ShadowToast.getTextOfLatestToast() == "Give the link to your Twitch channel" }
+        SignedIn.waitFor { ShadowToast.getTextOfLatestToast() == "Give the link to your Twitch channel" }
         assertTrue(view(R.id.cybersport_link_to_twitch_et).isEnabled)
 
         val name = "streamer${System.nanoTime()}"
         link("https://www.twitch.tv/$name")
         view(R.id.start_using_cybersport_btn).performClick()
-        JobSession.waitFor { ShadowToast.getTextOfLatestToast() == R.string.account_changes_saved_message.asString() }
+        SignedIn.waitFor { ShadowToast.getTextOfLatestToast() == R.string.account_changes_saved_message.asString() }
         assertEquals("twitch.tv/$name", (view(R.id.cybersport_link_to_twitch_et) as EditText).text.toString())
 
         // Opened again: the top lists the channel, the profile's channel is shown.
-        JobSession.refreshProfile()
-        val again = JobSession.screen(CybersportFragment.TAG).get()
-        JobSession.waitFor { again.findViewById<View>(R.id.cybersport_start_state_sv).visibility == View.VISIBLE }
+        SignedIn.refreshProfile()
+        val again = SignedIn.screen(CybersportFragment.TAG).get()
+        SignedIn.waitFor { again.findViewById<View>(R.id.cybersport_start_state_sv).visibility == View.VISIBLE }
         assertEquals("twitch.tv/$name", again.findViewById<EditText>(R.id.cybersport_link_to_twitch_et).text.toString())
         val listed = arrayListOf<View>()
         again.findViewById<View>(R.id.cybersport_top).findViewsWithText(listed, name, View.FIND_VIEWS_WITH_TEXT)

@@ -5,7 +5,7 @@ import android.view.View
 import android.widget.EditText
 import com.ixritec.common.R
 import com.ixritec.common.SignedIn.messages
-import com.ixritec.common.SignedIn.open
+import com.ixritec.common.SignedIn.screen
 import com.ixritec.common.SignedIn.user
 import com.ixritec.common.SignedIn.waitFor
 import com.ixritec.common.gui.activities.InviteCodeActivity
@@ -36,7 +36,7 @@ class EnterCodeFragmentTest {
         user()
         val other = UserPreferences.userRefCode.getString()!!
         user()
-        val activity = open("ENTER_BONUS_CODE")
+        val activity = screen("ENTER_BONUS_CODE").get()
 
         assertEquals(R.string.enter_code_promo_code_accepted_message.asString(), activity.enter("welcome"))
         assertEquals(R.string.enter_code_invite_code_accepted_message.asString(), activity.enter(friend))

@@ -4,7 +4,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.ixritec.common.R
-import com.ixritec.common.SignedIn.open
+import com.ixritec.common.SignedIn.screen
 import com.ixritec.common.SignedIn.user
 import com.ixritec.common.SignedIn.waitFor
 import com.ixritec.common.StandInServer
@@ -25,7 +25,7 @@ class EventsFragmentTest {
         val idToken = user()
         StandInServer.server.completeOffer(idToken, 51 * 10000L)
         runBlocking { repeat(51) { Network.createWithdrawal(WithdrawalRequest(null, 1)) } }
-        val list = open("EVENTS").findViewById<RecyclerView>(R.id.history_rv)
+        val list = screen("EVENTS").get().findViewById<RecyclerView>(R.id.history_rv)
         val adapter = list.adapter as BaseRecyclerAdapter<*, *>
         // Pages of 50: the rest loads as the list scrolls to its end.
         waitFor { list.scrollBy(0, 100_000); adapter.getRealItemCount() == 51 }
@@ -46,7 +46,7 @@ class EventsFragmentTest {
     @Test
     fun noWithdrawalsShowTheEmptyMessage() {
         user()
-        val activity = open("EVENTS")
+        val activity = screen("EVENTS").get()
         val empty = activity.findViewById<TextView>(R.id.empty_tv)
         waitFor { empty.visibility == View.VISIBLE }
         assertEquals(View.GONE, activity.findViewById<View>(R.id.history_rv).visibility)

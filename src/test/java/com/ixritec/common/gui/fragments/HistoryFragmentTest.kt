@@ -5,7 +5,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.ixritec.common.R
-import com.ixritec.common.SignedIn.open
+import com.ixritec.common.SignedIn.screen
 import com.ixritec.common.SignedIn.user
 import com.ixritec.common.SignedIn.waitFor
 import com.ixritec.common.StandInServer
@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class HistoryFragmentTest {
     /** History is opened from Support's events button. */
-    private fun openHistory(): FragmentActivity = open("SUPPORT").apply {
+    private fun openHistory(): FragmentActivity = screen("SUPPORT").get().apply {
         findViewById<View>(R.id.events_btn).performClick()
         waitFor { supportFragmentManager.findFragmentById(R.id.container) is HistoryFragment }
     }
@@ -44,9 +44,14 @@ class HistoryFragmentTest {
         StandInServer.server.completeOffer(idToken, 100)
         activity.swipeRefresh()
         waitFor { list.scrollBy(0, 100_000); adapter.getRealItemCount() == 26 }
-        assertEquals("Registration bonus", list.findViewHolderForAdapterPosition(25)?.itemView
-            ?.findViewById<TextView>(R.id.message_text_view)?.text.toString())
+        assertEquals("Registration bonus", list.message(25))
+        list.scrollToPosition(0)
+        waitFor { list.findViewHolderForAdapterPosition(0) != null }
+        assertEquals("Task completed: +1.00", list.message(0))
     }
+
+    private fun RecyclerView.message(position: Int) =
+        findViewHolderForAdapterPosition(position)?.itemView?.findViewById<TextView>(R.id.message_text_view)?.text.toString()
 
     @Test
     fun noEventsShowEmptyAndARefusedRequestConnectionFailed() {

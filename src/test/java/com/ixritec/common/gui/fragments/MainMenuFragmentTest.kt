@@ -3,6 +3,7 @@ package com.ixritec.common.gui.fragments
 import android.content.DialogInterface
 import android.content.Intent
 import android.view.View
+import android.webkit.WebView
 import android.widget.TextView
 import com.google.android.material.navigation.NavigationView
 import com.ixritec.common.R
@@ -12,7 +13,9 @@ import com.ixritec.common.SignedIn.messages
 import com.ixritec.common.SignedIn.startedTag
 import com.ixritec.common.SignedIn.waitFor
 import com.ixritec.common.SignedIn.user
+import com.ixritec.common.SignedIn.videosStarted
 import com.ixritec.common.StandInServer
+import com.ixritec.common.gui.activities.FragmentActivity
 import com.ixritec.common.gui.activities.MainActivity
 import com.ixritec.common.gui.activities.PromoActivity
 import com.ixritec.common.util.IxriTecUtil
@@ -38,6 +41,7 @@ class MainMenuFragmentTest {
         server.maintenanceMessage = null
         server.infoMessage = null
         server.clientVersion = 61
+        server.showVideoAdsButton = false
     }
 
     private fun start(intent: Intent = MainActivity.getMainIntent(app)) =
@@ -65,12 +69,32 @@ class MainMenuFragmentTest {
 
         val drawer = activity.findViewById<NavigationView>(R.id.nav_view).menu
         mapOf(
-            R.id.nav_cashback to "CASHBACK", R.id.nav_support to "SUPPORT", R.id.nav_faq to "FAQ",
-            R.id.nav_privacy to "PRIVACY", R.id.nav_user_agreement to "USER_AGREEMENT"
+            R.id.nav_cashback to "CASHBACK", R.id.nav_support to "SUPPORT", R.id.nav_faq to "FAQ"
         ).forEach { (id, tag) ->
             drawer.performIdentifierAction(id, 0)
             assertEquals(tag, startedTag())
         }
+        // The privacy policy and the user agreement each show their own title and page.
+        mapOf(
+            R.id.nav_privacy to (R.string.main_base_privacy_policy_label to "lol/privacy-policy"),
+            R.id.nav_user_agreement to (R.string.main_base_user_agreement_label to "lol/agreement")
+        ).forEach { (id, page) ->
+            drawer.performIdentifierAction(id, 0)
+            val terms = Robolectric.buildActivity(FragmentActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+            assertEquals(page.first.asString(), terms.findViewById<TextView>(R.id.title_tv).text.toString())
+            assertTrue(shadowOf(terms.findViewById<WebView>(R.id.root_wv)).lastLoadedUrl.endsWith(page.second))
+        }
+    }
+
+    @Test
+    fun theServersVideoButtonStartsTheRewardedVideo() {
+        server.showVideoAdsButton = true
+        user()
+        assertEquals(listOf("rewardedVideo"), videosStarted {
+            val button = start().get().findViewById<View>(R.id.video_btn)
+            waitFor { button.visibility == View.VISIBLE }
+            button.performClick()
+        })
     }
 
     @Test

@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.view.View
 import android.widget.ListView
 import android.widget.TextView
-import com.ixritec.common.JobSession
+import com.ixritec.common.SignedIn
 import com.ixritec.common.R
 import com.ixritec.common.config.BString
 import com.ixritec.common.gui.activities.FragmentActivity
@@ -34,13 +34,13 @@ import standin.OfferwallActivity
 @RunWith(RobolectricTestRunner::class)
 class OfferwallsFragmentTest {
     private val manager = OfferProviderManager.getInstance()!!
-    private fun nextOpened() = shadowOf(JobSession.app).nextStartedActivity
+    private fun nextOpened() = shadowOf(SignedIn.app).nextStartedActivity
 
     /** The main screen once its profile has given the manager the server's providers. */
-    private fun main() = JobSession.signIn().let { JobSession.main().get() }.also {
+    private fun main() = SignedIn.user().let { SignedIn.main().get() }.also {
         // Every provider the server names has an offerwall but Unity Ads (PLANB has no controller).
         val offerwalls = OfferProvider.values().toSet() - OfferProvider.UNITYADS - OfferProvider.PLANB
-        JobSession.waitFor { manager.getInitedOfferProviders().map { it.offerwallKind }.toSet() == offerwalls }
+        SignedIn.waitFor { manager.getInitedOfferProviders().map { it.offerwallKind }.toSet() == offerwalls }
     }
 
     @Test
@@ -49,7 +49,7 @@ class OfferwallsFragmentTest {
         assertTrue(manager.getProviderController(OfferProvider.UNITYADS)!!.isInitialized)
         val walls = Robolectric.buildActivity(FragmentActivity::class.java, nextOpened()).setup().get()
         val first = walls.findViewById<View>(R.id.first_task_cl)
-        JobSession.waitFor { first.visibility == View.VISIBLE && first.isEnabled }
+        SignedIn.waitFor { first.visibility == View.VISIBLE && first.isEnabled }
         assertEquals(R.string.diamond_tasks.asString(), walls.findViewById<TextView>(R.id.first_task_title_tv).text.toString())
         first.performClick()
         val opened = nextOpened()
@@ -80,7 +80,7 @@ class OfferwallsFragmentTest {
     fun aDisabledManagerShowsTheFraudAlert() {
         val main = main()
         // The main screen's own profile load is done once its event dialogs are up.
-        JobSession.waitFor { ShadowAlertDialog.getLatestAlertDialog() != null }
+        SignedIn.waitFor { ShadowAlertDialog.getLatestAlertDialog() != null }
         val profile = runBlocking { Network.getProfile(false, false, false)!!.body()!! }.apply { offersProvider = null }
         IxriTecUtil.updateOfferManagerFromUserResponse(main, manager, profile, null)
         assertTrue(manager.isDisabled())

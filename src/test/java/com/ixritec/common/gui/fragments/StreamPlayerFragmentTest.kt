@@ -2,7 +2,7 @@ package com.ixritec.common.gui.fragments
 
 import android.view.View
 import android.webkit.WebView
-import com.ixritec.common.JobSession
+import com.ixritec.common.SignedIn
 import com.ixritec.common.R
 import com.ixritec.common.config.AppConfig
 import com.ixritec.common.config.YoutubeStream
@@ -21,16 +21,16 @@ import java.lang.reflect.Proxy
 class StreamPlayerFragmentTest {
     @Test
     fun theTwitchPlayerLoadsTheStreamAndSwitches() {
-        JobSession.signIn()
+        SignedIn.user()
         // The stream ids the launch gives with the profile.
-        JobSession.refreshProfile(listOf("alpha", "beta", "gamma"))
-        val main = JobSession.main().get()
+        SignedIn.refreshProfile(listOf("alpha", "beta", "gamma"))
+        val main = SignedIn.main().get()
         val play = main.findViewById<View>(R.id.ivPlay)
-        JobSession.waitFor { play.visibility == View.VISIBLE }
+        SignedIn.waitFor { play.visibility == View.VISIBLE }
 
         play.performClick()
         val web = main.findViewById<WebView>(R.id.twitchHeader)
-        JobSession.waitFor { shadowOf(web).lastLoadDataWithBaseURL != null }
+        SignedIn.waitFor { shadowOf(web).lastLoadDataWithBaseURL != null }
         val page = shadowOf(web).lastLoadDataWithBaseURL
         assertEquals("https://player.twitch.tv/", page.baseUrl)
         // The page takes the player view's size and the first stream.
@@ -38,17 +38,17 @@ class StreamPlayerFragmentTest {
 
         listOf(R.id.twitchNextButton to "beta", R.id.twitchPrevButton to "alpha", R.id.twitchPrevButton to "gamma").forEach { (button, stream) ->
             main.findViewById<View>(button).performClick()
-            JobSession.waitFor { shadowOf(web).lastEvaluatedJavascript?.contains("'$stream'") == true }
+            SignedIn.waitFor { shadowOf(web).lastEvaluatedJavascript?.contains("'$stream'") == true }
         }
     }
 
     @Test
     fun aFailedYoutubeSearchShowsTheErrorState() {
-        JobSession.signIn()
+        SignedIn.user()
         // What the profile gives a build that shows YouTube live video.
         AppConfig.streamType = YoutubeStream("", "")
-        val main = JobSession.main().get()
-        val player = JobSession.menu(main).childFragmentManager.findFragmentByTag(StreamPlayerFragment.TAG)!!
+        val main = SignedIn.main().get()
+        val player = SignedIn.menu(main).childFragmentManager.findFragmentByTag(StreamPlayerFragment.TAG)!!
         val youtube = (BaseFragment::class.java.getDeclaredField("components").apply { isAccessible = true }
             .get(player) as List<*>).single() as YoutubePlayerComponent
         val view = { id: Int -> main.findViewById<View>(id).visibility }
@@ -59,7 +59,7 @@ class StreamPlayerFragmentTest {
         youtube.onInitFinish(Proxy.newProxyInstance(javaClass.classLoader, arrayOf(YouTubePlayer::class.java)) { _, method, _ ->
             if (method.returnType == Boolean::class.javaPrimitiveType) true else null
         } as YouTubePlayer)
-        JobSession.waitFor { view(R.id.youtubeHeader) == View.GONE }
+        SignedIn.waitFor { view(R.id.youtubeHeader) == View.GONE }
         assertEquals(listOf(View.VISIBLE, View.GONE, View.GONE), listOf(view(R.id.panelTop), view(R.id.playerContainer), view(R.id.ivPlay)))
         AppConfig.streamType = null
     }

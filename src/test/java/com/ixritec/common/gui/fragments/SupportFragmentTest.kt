@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.ixritec.common.R
 import com.ixritec.common.SignedIn.app
 import com.ixritec.common.SignedIn.messages
-import com.ixritec.common.SignedIn.open
+import com.ixritec.common.SignedIn.screen
 import com.ixritec.common.SignedIn.user
 import com.ixritec.common.SignedIn.waitFor
 import com.ixritec.common.config.BString
@@ -26,7 +26,7 @@ class SupportFragmentTest {
     @Test
     fun supportMailDialogAndAgreementPage() {
         user()
-        val activity = open("SUPPORT")
+        val activity = screen("SUPPORT").get()
         activity.findViewById<View>(R.id.didnt_get_coins_btn).performClick()
         assertEquals(BString.didntGetCoinsTextString(), messages().last())
 
@@ -42,7 +42,7 @@ class SupportFragmentTest {
 
     @Test
     fun faqQuestionsExpandToTheirAnswers() {
-        val root = open("FAQ").findViewById<ViewGroup>(R.id.help_root_ll)
+        val root = screen("FAQ").get().findViewById<ViewGroup>(R.id.help_root_ll)
         val faq = root.getChildAt(root.childCount - 1) as RecyclerView
         fun first() = faq.findViewHolderForAdapterPosition(0)?.itemView?.findViewById<TextView>(R.id.sub_item_year)
         waitFor { first() != null }

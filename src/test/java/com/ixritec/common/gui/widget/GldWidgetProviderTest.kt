@@ -3,7 +3,7 @@ package com.ixritec.common.gui.widget
 import android.appwidget.AppWidgetManager
 import android.view.View
 import android.widget.TextView
-import com.ixritec.common.JobSession
+import com.ixritec.common.SignedIn
 import com.ixritec.common.R
 import com.ixritec.common.gui.activities.MainActivity
 import com.ixritec.common.util.preferences.Preferences
@@ -20,7 +20,7 @@ import org.robolectric.Shadows.shadowOf
 class GldWidgetProviderTest {
     @Test
     fun drawsTheStoredValuesAndRedrawsOnUpdateWidget() {
-        val widgets = shadowOf(AppWidgetManager.getInstance(JobSession.app))
+        val widgets = shadowOf(AppWidgetManager.getInstance(SignedIn.app))
         UserPreferences.balanceStr.putString("12.50")
         Preferences.cashbackCount.putInt(-1)
         Preferences.cashbackTotalCount.putInt(-1)
@@ -33,7 +33,7 @@ class GldWidgetProviderTest {
         Preferences.cashbackCount.putInt(2)
         Preferences.cashbackTotalCount.putInt(5)
         Robolectric.buildActivity(MainActivity::class.java).get().updateWidget()
-        JobSession.waitFor { text(R.id.widget_balance_tv) == "20.00 ${shortCurrencyTextStr()}" }
+        SignedIn.waitFor { text(R.id.widget_balance_tv) == "20.00 ${shortCurrencyTextStr()}" }
         assertEquals("2/5", text(R.id.widget_cashback_tv))
         assertEquals(View.VISIBLE, widgets.getViewFor(id).findViewById<View>(R.id.widget_cashback_ll).visibility)
     }

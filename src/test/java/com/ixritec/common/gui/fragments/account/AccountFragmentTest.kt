@@ -7,7 +7,7 @@ import android.widget.Spinner
 import com.ixritec.common.R
 import com.ixritec.common.StandInServer
 import com.ixritec.common.SignedIn.messages
-import com.ixritec.common.SignedIn.open
+import com.ixritec.common.SignedIn.screen
 import com.ixritec.common.SignedIn.user
 import com.ixritec.common.SignedIn.waitFor
 import com.ixritec.common.config.BString
@@ -28,7 +28,7 @@ class AccountFragmentTest {
     @Test
     fun paySystemGameNameSaveAndTip() {
         user()
-        val activity = open("ACCOUNT_FRAGMENT")
+        val activity = screen("ACCOUNT_FRAGMENT").get()
         val spinner = activity.findViewById<Spinner>(R.id.paysystemSpinner)
         val name = activity.findViewById<EditText>(R.id.userNameEt)
         val save = activity.findViewById<View>(R.id.startLoginBtn)
