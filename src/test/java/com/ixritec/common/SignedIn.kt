@@ -16,6 +16,7 @@ import com.ixritec.common.gui.fragments.MainMenuFragment
 import com.ixritec.common.network.Network
 import com.ixritec.common.util.IxriTecUtil
 import com.ixritec.common.util.preferences.Preferences
+import com.squareup.picasso.Picasso
 import com.unity3d.ads.IUnityAdsListener
 import com.unity3d.ads.UnityAds
 import kotlinx.coroutines.runBlocking
@@ -43,6 +44,7 @@ import java.net.SocketAddress
 import java.net.URI
 import java.time.Duration
 import java.util.concurrent.atomic.AtomicInteger
+import kotlin.concurrent.thread
 
 /** Test helpers: a signed-in user against the stand-in server, screens opened as the app opens them, waits. */
 object SignedIn {
@@ -66,6 +68,14 @@ object SignedIn {
         app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS).providers.orEmpty().forEach {
             @Suppress("UNCHECKED_CAST")
             Robolectric.setupContentProvider(Class.forName(it.name) as Class<ContentProvider>, it.authority)
+        }
+        // Picasso's stats average a transformed bitmap over the count of decoded ones, so their
+        // thread dies on a "transformed" message while that count is 0. Robolectric drops every
+        // looper's pending messages between tests, which can lose the first "decoded" one (a
+        // process never does): the suite's Picasso counts a bitmap of the app's own first.
+        if (Picasso.get().snapshot.originalBitmapCount == 0) {
+            thread { Picasso.get().load(R.drawable.ic_arrow_drop_down).get() }.join()
+            waitFor { Picasso.get().snapshot.originalBitmapCount > 0 }
         }
     }
 
