@@ -114,10 +114,9 @@ object IxriTecUtil {
     }
 
     fun onUserProfileResponse(response: Response<UserResponseDto>, userProfile: UserProfile?, streamIds: List<String>? = null): UserProfile? {
-        // The body is read before the success check, so a non-null body is required even for
-        // failed responses; a maintenance message is recorded whether or not the response
-        // succeeded.
-        val body = response.body()!!
+        // A failed response has no body and gives null; a maintenance message in a body is
+        // recorded whether or not the response succeeded.
+        val body = response.body() ?: return null
 
         // Only a non-empty message overwrites the stored one, so an earlier maintenance message
         // survives responses that omit it.
@@ -141,10 +140,9 @@ object IxriTecUtil {
 
         body.message?.let { infoMessage = it }
         AppConfig.supportCybersport = body.twitchConfig?.cybersportEnabled == true
-        // first throws when the list has no entry matching the user's pay system id; only a null
-        // list skips the lookup, leaving the selected pay system null and disabling the secret
-        // card flag.
-        body.ps?.first { it.id == body.user?.paySystemId }.let {
+        // A null list or one with no entry matching the user's pay system id leaves the selected
+        // pay system null and disables the secret card flag.
+        body.ps?.firstOrNull { it.id == body.user?.paySystemId }.let {
             AppConfig.selectedPaySystem = it
             AppConfig.supportBlackmarket = it?.secretCardEnabled ?: false
         }

@@ -31,9 +31,9 @@ class LogInFileTree : Timber.Tree() {
                     val sdf = SimpleDateFormat("dd-MM-yyyy||HH:mm")
                     val currentDateandTime = sdf.format(Date(System.currentTimeMillis()))
 
-                    val fileOutputStream = FileOutputStream(logFile, true)
-                    fileOutputStream.write("/E: $currentDateandTime $message\n\n".toByteArray())
-                    fileOutputStream.close()
+                    FileOutputStream(logFile, true).use { fileOutputStream ->
+                        fileOutputStream.write("/E: $currentDateandTime $message\n\n".toByteArray())
+                    }
                 }
             } catch (e: IOException) {
                 Log.println(Log.ERROR, "FileLogTree", "Error while logging into file: $e")

@@ -41,6 +41,6 @@ object PUBGJSScripts {
     ): String {
         val inputStream = context.assets.open("js/$fileName.js")
 
-        return inputStream.readBytes().toString(Charsets.UTF_8)
+        return inputStream.use { it.readBytes() }.toString(Charsets.UTF_8)
     }
 }

@@ -95,13 +95,12 @@ class OfferProviderManager {
                     userId
                 }
 
-                // Precedence: && binds tighter than ||, so a changed userId re-inits even disabled
-                // controllers.
+                // A changed userId re-inits enabled controllers; disabled ones are never inited.
                 if (
                     !opc.disabled &&
                     (!opc.isInitialized ||
-                            opc.isNewCredentials(credentials)) ||
-                    this.userId != userId
+                            opc.isNewCredentials(credentials) ||
+                            this.userId != userId)
                 ) {
                     // In full-init mode a wrapper callback collects per-provider results and
                     // reports once all are settled; otherwise offerCallback gets each result
@@ -182,13 +181,12 @@ class OfferProviderManager {
     }
 
     /**
-     * Unknown names throw IllegalArgumentException from valueOf and yield null; a null name throws
-     * NullPointerException from !! instead.
+     * Unknown names throw IllegalArgumentException from valueOf and yield null; a null name yields null too.
      */
     private fun getProviderController(provider: String?): OfferProviderBaseController? {
         var opc: OfferProviderBaseController? = null
         try {
-            opc = offerProviders[OfferProvider.valueOf(provider!!)]
+            opc = provider?.let { offerProviders[OfferProvider.valueOf(it)] }
         } catch (iae: IllegalArgumentException) {
             // Noop, invalid provider
         }

@@ -1,7 +1,13 @@
 package com.ixritec.common.network
 
+import android.content.Context
+import android.graphics.Point
+import android.view.WindowManager
+import com.ixritec.common.SignedIn.app
 import com.ixritec.common.SignedIn.user
 import com.ixritec.common.StandInServer
+import com.ixritec.common.network.models.DeviceInfoBody
+import com.ixritec.common.util.IxriTecUtil
 import com.ixritec.common.util.preferences.Preferences
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -38,5 +44,12 @@ class ApiTest {
 
         Preferences.activeSessionId.putString("")
         assertEquals("/lol/events", sent { Network.getEvents(null) })
+    }
+
+    @Test
+    fun signUpNamesTheScreensWidthAndHeight() {
+        val size = Point().also { (app.getSystemService(Context.WINDOW_SERVICE) as WindowManager).defaultDisplay.getSize(it) }
+        val sent = IxriTecUtil.gson.toJsonTree(DeviceInfoBody.create()).asJsonObject
+        assertEquals(listOf("${size.x}", "${size.y}"), listOf(sent["width"].asString, sent["height"].asString))
     }
 }

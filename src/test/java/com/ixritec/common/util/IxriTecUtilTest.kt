@@ -4,16 +4,20 @@ import android.app.Activity
 import android.content.DialogInterface
 import android.os.Looper
 import com.ixritec.common.R
+import com.ixritec.common.StandInServer
 import com.ixritec.common.SignedIn.app
 import com.ixritec.common.SignedIn.messages
 import com.ixritec.common.config.AppConfig
 import com.ixritec.common.gui.activities.SignupActivity
+import com.ixritec.common.network.Network
 import com.ixritec.common.network.models.profile.UserResponseDto
 import com.ixritec.common.util.helpers.asString
 import com.ixritec.common.util.models.UserProfile
 import com.ixritec.common.util.preferences.Preferences
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -29,8 +33,8 @@ class IxriTecUtilTest {
     private val user = """"user": {"id": 5, "userId": "INV5", "balance": 1250, "balanceAsString": "12.50", "paySystemId": 2}"""
     private val ps = """"ps": [{"id": 1, "secretCardEnabled": true}, {"id": 2, "gameNameRequired": true}]"""
 
-    private fun profile(json: String) =
-        IxriTecUtil.onUserProfileResponse(Response.success(IxriTecUtil.gson.fromJson("{$user, $ps, $json}", UserResponseDto::class.java)), null)!!
+    private fun profile(json: String, paySystems: String = ps) =
+        IxriTecUtil.onUserProfileResponse(Response.success(IxriTecUtil.gson.fromJson("{$user, $paySystems, $json}", UserResponseDto::class.java)), null)!!
 
     @Test
     fun profileIsSavedAndSetsTheAppsFlags() {
@@ -58,6 +62,19 @@ class IxriTecUtilTest {
         assertFalse(profile(""""currentClientVersion": 62, "maintenanceMessage": """"").needUpdate)
         assertEquals("Down tonight", IxriTecUtil.maintenanceMessage)
         assertEquals("Hi", IxriTecUtil.infoMessage!!.text)
+    }
+
+    @Test
+    fun unlistedPaySystemIsNoneAndARefusedProfileGivesNoUser() {
+        val saved = profile(""""minimalSum": 50.0""", """"ps": [{"id": 1, "secretCardEnabled": true}]""")
+        assertNull(AppConfig.selectedPaySystem)
+        assertFalse(AppConfig.supportBlackmarket)
+        assertEquals(-1L, saved.psId)
+
+        StandInServer.server
+        val refused = runBlocking { Network.getProfile(false, false, false) }!!
+        assertEquals(401, refused.code())
+        assertNull(IxriTecUtil.onUserProfileResponse(refused, saved))
     }
 
     @Test

@@ -82,6 +82,11 @@ class OfferProviderManagerTest {
         assertNull(manager.getVideoProvider())
         UnityAds.ready = true
         assertSame(manager.getProviderController(OfferProvider.UNITYADS), manager.getVideoProvider())
+        // No provider named disables the manager, its video too.
+        manager.setOfferProvider(null)
+        assertNull(manager.getOfferProvider())
+        assertNull(manager.getVideoProvider())
+        manager.setOfferProvider("FYBER")
         manager.setDisabled(true)
         assertNull(manager.getVideoProvider())
     }

@@ -76,8 +76,8 @@ class DeviceInfoBody private constructor() {
                 if (display != null) {
                     val size = Point()
                     display.getSize(size)
-                    self.height = java.lang.String.valueOf(size.x)
-                    self.width = java.lang.String.valueOf(size.y)
+                    self.height = java.lang.String.valueOf(size.y)
+                    self.width = java.lang.String.valueOf(size.x)
                 }
                 val activitySrv =
                     IxriTecApplication.context.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager

@@ -23,7 +23,11 @@ fun reportEventErrorMetric(event: String, error: Throwable) =
 
 fun reportRequestErrorMetric(event: String, response: Response<out BaseResponse>?) {
     if (response?.isSuccessful == false) {
-        reportEventMetric("${event.formatEventName()}: ${response.errorBody()}")
+        // The error body is peeked, not read, so callers can still read it.
+        analytics.logEvent(
+            event.formatEventName(),
+            Bundle().apply { putString("error", response.errorBody()?.source()?.peek()?.readUtf8()) },
+        )
     }
 }
 

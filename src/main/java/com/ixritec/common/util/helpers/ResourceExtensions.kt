@@ -27,21 +27,20 @@ import com.ixritec.common.gui.IxriTecApplication
 import com.ixritec.common.util.getFromHtml
 
 /**
- * Uses system display metrics and truncates the density: 2.625 gives 2, 1.5 gives 1, and anything
- * below 1 gives 0.
+ * Uses system display metrics.
  */
-private fun getDensity(): Int {
-  return Resources.getSystem().displayMetrics.density.toInt()
+private fun getDensity(): Float {
+  return Resources.getSystem().displayMetrics.density
 }
 
 /**
- * On a 2.625 density screen, 10.asPx() is 20.
+ * Truncates the result: on a 2.625 density screen, 10.asPx() is 26.
  */
-fun Int.asPx() = this * getDensity()
+fun Int.asPx() = (this * getDensity()).toInt()
 val Int.asPx: Int get() = asPx()
 @JvmName("asPxOf") fun asPx(value: Int) = value.asPx()
 
-fun Int.asDp() = this / getDensity()
+fun Int.asDp() = (this / getDensity()).toInt()
 
 /**
  * With a non-null root, the view is attached to it and LayoutInflater returns root, not the

@@ -18,6 +18,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
 class EnterCodeFragmentTest {
@@ -58,5 +59,13 @@ class EnterCodeFragmentTest {
         activity.findViewById<View>(R.id.refCodeBtn).performClick()
         assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
         assertEquals("INV7", shadowOf(activity).resultIntent.getStringExtra("refCode"))
+    }
+
+    @Test
+    @Config(qualifiers = "hdpi")
+    fun codeFieldIsPaddedForTheScreensDensity() {
+        val field = Robolectric.buildActivity(InviteCodeActivity::class.java).setup().get().findViewById<EditText>(R.id.refCode)
+        // 32 and 8 dp at 1.5 pixels each.
+        assertEquals(listOf(48, 12), listOf(field.paddingLeft, field.paddingTop))
     }
 }

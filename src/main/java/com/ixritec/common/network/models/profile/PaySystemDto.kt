@@ -34,8 +34,7 @@ class PaySystemDto : LocalizedDto {
   }
 
   /**
-   * Equality compares only id, but hashCode mixes in every field, so two objects with the same id
-   * and different titles are equal yet may hash differently.
+   * Equality and hashCode use only id.
    */
   override fun equals(other: Any?): Boolean {
     if (other is PaySystemDto) {
@@ -47,14 +46,6 @@ class PaySystemDto : LocalizedDto {
   }
 
   override fun hashCode(): Int {
-    var result = id.hashCode()
-    result = 31 * result + (title?.hashCode() ?: 0)
-    result = 31 * result + (minPaymentSumInCurrency?.hashCode() ?: 0)
-    result = 31 * result + discrete.hashCode()
-    result = 31 * result + gameNameRequired.hashCode()
-    result = 31 * result + localizations.hashCode()
-    result = 31 * result + secretCardEnabled.hashCode()
-    result = 31 * result + (meta?.hashCode() ?: 0)
-    return result
+    return id.hashCode()
   }
 }

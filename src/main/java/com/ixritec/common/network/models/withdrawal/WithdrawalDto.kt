@@ -23,20 +23,22 @@ class WithdrawalDto {
         if (other == null || javaClass != other.javaClass) return false
         other as WithdrawalDto
         // Equality needs id, account, paySystem and payment to be non-null, so two records missing
-        // any of them never compare equal, not even with themselves as distinct objects.
+        // any of them never compare equal, not even with themselves as distinct objects. An EMPTY
+        // gift code counts as none, on either side.
         return processedTime == other.processedTime &&
             id != null && id == other.id &&
             account != null && account == other.account &&
             paySystem != null && paySystem == other.paySystem &&
             (giftCode != null && giftCode == other.giftCode ||
-                giftCode != null && giftCode!!.state == GiftCodeStatusDto.EMPTY && other.giftCode == null) &&
+                giftCode != null && giftCode!!.state == GiftCodeStatusDto.EMPTY && other.giftCode == null ||
+                other.giftCode?.state == GiftCodeStatusDto.EMPTY && giftCode == null) &&
             paymentInCurrency != null && paymentInCurrency == other.paymentInCurrency &&
             state == other.state
     }
 
     override fun hashCode(): Int {
         // paySystem is left out of the hash; because equals still requires it to match, equal
-        // objects still hash alike.
-        return ObjectsCompat.hash(id, account, giftCode, paymentInCurrency, processedTime, state)
+        // objects still hash alike. An EMPTY gift code hashes as none.
+        return ObjectsCompat.hash(id, account, giftCode?.takeIf { it.state != GiftCodeStatusDto.EMPTY }, paymentInCurrency, processedTime, state)
     }
 }
