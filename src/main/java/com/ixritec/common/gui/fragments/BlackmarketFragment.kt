@@ -26,6 +26,7 @@ import com.ixritec.common.network.models.blackmarket.BlackmarketResponse
 import com.ixritec.common.network.models.blackmarket.BlackmarketTopItem
 import com.ixritec.common.network.models.blackmarket.BlackmarketTryResult
 import com.ixritec.common.network.models.profile.PaySystemDto
+import com.ixritec.common.util.IxriTecUtil
 import com.ixritec.common.util.fullCurrencyStr
 import com.ixritec.common.util.helpers.asColor
 import com.ixritec.common.util.helpers.asFormattedString
@@ -39,16 +40,18 @@ import com.ixritec.common.util.helpers.show
 import com.ixritec.common.util.backgroundTint
 import com.ixritec.common.util.parseErrorBodyAsResponseOrNull
 import com.ixritec.common.util.toast
+import com.ixritec.common.util.withArgs
 
 import retrofit2.Response
 
 class BlackmarketFragment : BaseOfferFragment(R.layout.blackmarket, asString(R.string.menu_blackmarket_label)) {
 
   /**
-   * Set only through create(); a fragment built any other way throws on the first request, because
-   * updateBlackmarketInfo reads this field.
+   * Read from the arguments that create() sets, so a fragment the system restores has it too.
    */
-  private lateinit var currentPaySystem: PaySystemDto
+  private val currentPaySystem: PaySystemDto by lazy {
+    IxriTecUtil.gson.fromJson(requireArguments().getString(PAY_SYSTEM), PaySystemDto::class.java)
+  }
 
   private var rolledData: CardRolledStateData? = null
 
@@ -403,15 +406,13 @@ class BlackmarketFragment : BaseOfferFragment(R.layout.blackmarket, asString(R.s
   companion object {
 
     const val TAG = "BLACKMARKET"
+    private const val PAY_SYSTEM = "PAY_SYSTEM"
 
     /**
-     * This is the only path that sets currentPaySystem; the field does not go through the
-     * arguments Bundle.
+     * The pay system goes into the arguments Bundle as JSON, which outlives the process.
      */
     fun create(paySystem: PaySystemDto): BlackmarketFragment {
-      return BlackmarketFragment().apply {
-        currentPaySystem = paySystem
-      }
+      return BlackmarketFragment().withArgs(PAY_SYSTEM to IxriTecUtil.gson.toJson(paySystem))
     }
   }
 }

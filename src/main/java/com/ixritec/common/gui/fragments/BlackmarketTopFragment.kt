@@ -10,6 +10,8 @@ import com.ixritec.common.R
 import com.ixritec.common.gui.base.BaseFragment
 import com.ixritec.common.gui.util.views.BlackmarketTop
 import com.ixritec.common.network.models.blackmarket.BlackmarketTopItem
+import com.ixritec.common.util.IxriTecUtil
+import com.ixritec.common.util.withArgs
 import com.ixritec.common.util.helpers.asString
 import com.ixritec.common.util.helpers.hide
 import com.ixritec.common.util.helpers.show
@@ -18,13 +20,15 @@ class BlackmarketTopFragment :
     BaseFragment(R.layout.blackmarket_top, asString(R.string.menu_blackmarket_label)) {
 
     // Топ задаётся один раз при создании фрагмента
-    private lateinit var top: List<BlackmarketTopItem>
-    private var isWinners: Boolean = true
+    private val top: List<BlackmarketTopItem> by lazy {
+        IxriTecUtil.gson.fromJson(requireArguments().getString(TOP), Array<BlackmarketTopItem>::class.java).toList()
+    }
+    private val isWinners: Boolean get() = requireArguments().getBoolean(IS_WINNERS, true)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // Keeps this instance across configuration changes; top and isWinners live only in fields,
-        // not in arguments, so a recreated fragment would hit an uninitialized lateinit.
+        // Keeps this instance across configuration changes; top and isWinners are read from the
+        // arguments, so a fragment the system recreates shows the same list.
         retainInstance = true
     }
 
@@ -61,15 +65,16 @@ class BlackmarketTopFragment :
 
     companion object {
         const val TAG: String = "BLACKMARKET_TOP"
+        private const val TOP = "TOP"
+        private const val IS_WINNERS = "IS_WINNERS"
 
         /**
-         * The list is copied, so later changes to the caller's list do not reach this fragment.
+         * The list is copied into the arguments as JSON, so later changes to the caller's list do
+         * not reach this fragment.
          */
         fun create(top: List<BlackmarketTopItem>, isWinners: Boolean): BlackmarketTopFragment {
-            return BlackmarketTopFragment::class.java.getConstructor().newInstance().apply {
-                this.top = top.toMutableList()
-                this.isWinners = isWinners
-            }
+            return BlackmarketTopFragment::class.java.getConstructor().newInstance()
+                .withArgs(TOP to IxriTecUtil.gson.toJson(top), IS_WINNERS to isWinners)
         }
     }
 }

@@ -164,6 +164,8 @@ class CashbackFragment : BaseFragment(R.layout.cashback, R.string.main_menu_cash
      * Handles the initial load and each swipe refresh.
      */
     private fun onCashbackStateResponse(response: Response<CashbackResponseDto>?) {
+        // Every answer ends a swipe refresh, whichever state follows.
+        requireView().findViewById<SwipeRefreshLayout>(R.id.cashback_swipe_refresh).isRefreshing = false
         // A response that reports "not started" skips the body check; both stored counts become -1
         // so the widget sees no running cashback before the start screen is shown.
         if (response?.let { with(Network) { it.cashbackIsNotStarted() } } == true) {

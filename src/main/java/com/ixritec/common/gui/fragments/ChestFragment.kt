@@ -281,13 +281,12 @@ class ChestFragment : BaseOfferFragment(R.layout.fragment_chest, R.string.main_m
 
     @SuppressLint("SetTextI18n")
     private fun changeTitleState() {
-        // A null name uses the map lookup too, but the map has no null key, so the !! throws
-        // there. Only NO_PRIZE has text in the map.
+        // A null name counts as NO_PRIZE, whose text the map holds.
         if (lotteryPrizeData!!.name == null || lotteryPrizeData!!.name == NO_PRIZE) {
-            main_title_tv_text.text = prizeTypeResourceMap[lotteryPrizeData!!.name]!!.first.asString()
+            main_title_tv_text.text = prizeTypeResourceMap[lotteryPrizeData!!.name ?: NO_PRIZE]!!.first.asString()
         } else {
-            // payment is in hundredths, as in formatAsMoney. 2500 gives 25.
-            val textVal = (lotteryPrizeData!!.payment!!.toInt() / 100)
+            // payment is in hundredths, as in formatAsMoney. 2500 gives 25; no payment gives 0.
+            val textVal = ((lotteryPrizeData!!.payment ?: 0L).toInt() / 100)
             val str = BString.prizeTypeString(
                 lotteryPrizeName = lotteryPrizeData!!.name!!,
                 payment = textVal
@@ -410,9 +409,8 @@ class ChestFragment : BaseOfferFragment(R.layout.fragment_chest, R.string.main_m
         val resource = prizeTypeResourceMap[lotteryPrizeData!!.name]?.second ?: R.drawable.chest_some_money
         chest_with_prize_iv.setImageResource(resource)
 
-        // Zero payment shows the sad icon instead of the "+amount" text. A null payment takes the
-        // first branch and throws on !!.
-        if (lotteryPrizeData!!.payment == null || lotteryPrizeData!!.payment != 0L) {
+        // A zero or missing payment shows the sad icon instead of the "+amount" text.
+        if (lotteryPrizeData!!.payment != null && lotteryPrizeData!!.payment != 0L) {
             prize_tv.text = "+" + lotteryPrizeData!!.payment!!.formatAsMoney()
             prize_tv.show()
             sad_iv.hide()

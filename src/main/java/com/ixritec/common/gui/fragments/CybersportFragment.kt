@@ -48,7 +48,7 @@ class CybersportFragment: BaseFragment(R.layout.cybersport, R.string.main_menu_c
     override fun initUI(view: View, savedInstanceState: Bundle?) {
 
         // Pull-to-refresh stays disabled until the first response enables it in the inited or
-        // success state.
+        // success state, or on a failed load.
         setupLoadingState()
 
         // set while one checkbox programmatically unchecks the other, so the other's listener skips its own uncheck
@@ -326,6 +326,10 @@ class CybersportFragment: BaseFragment(R.layout.cybersport, R.string.main_menu_c
         // A null body covers both a missing response and a non-success status, whose payload sits
         // in errorBody instead.
         if (response?.body() == null) {
+            // The spinners stop and pull-to-refresh is enabled, so the user can try again.
+            requireView().progress_bar?.hide()
+            requireView().cybersport_swipe_refresh?.isEnabled = true
+            requireView().cybersport_swipe_refresh?.isRefreshing = false
             val error = response?.errorBody()?.string()?.parseErrorBodyAsResponseOrNull()?.exception?.message
             if (error != null) {
                 Toast.makeText(context, error, Toast.LENGTH_LONG).show()

@@ -87,7 +87,7 @@ class UserTermsFragment : BaseFragment(R.layout.agreement_fragment, null) {
             intent.putExtra(Intent.EXTRA_EMAIL, arrayOf(address))
             intent.putExtra(Intent.EXTRA_TEXT, body)
             intent.putExtra(Intent.EXTRA_SUBJECT, subject)
-            intent.putExtra(Intent.EXTRA_CC, cc)
+            intent.putExtra(Intent.EXTRA_CC, cc?.let { arrayOf(it) })
             // This MIME type limits the chooser to email apps.
             intent.type = "message/rfc822"
             return intent

@@ -151,9 +151,11 @@ class EventHolder(eventView: View) : RecyclerView.ViewHolder(eventView) {
                 }
             }
         }
-        // The holder is recycled, so the code tag is reset first. Otherwise a row whose code is
-        // not shown would keep the previous item's code.
+        // The holder is recycled, so the code tag and its buttons are reset first. Otherwise a row
+        // whose code is not shown would keep the previous item's code.
         codeValue.tag = ""
+        shareButton.hide()
+        copyButton.hide()
         // The withdrawal id is stored as text on both buttons for every processed item, whatever
         // its gift-code state.
         getButton.tag = "${data.id}"
@@ -218,7 +220,7 @@ class EventHolder(eventView: View) : RecyclerView.ViewHolder(eventView) {
         codeBlur.show()
         processedTime.setTextColor(asColor(R.color.expired_state_color))
         // A zero timestamp means no time is known, so the field is left blank.
-        processedTime.text = if (processedTimeData == 0L) "" else processedTimeData.toString()
+        processedTime.text = if (processedTimeData == 0L) "" else processedTimeData.formatString()
         processedTime.show()
         helpButton.hide()
         // Only READY offers the receive button. Every other pending state shows the refresh image

@@ -1,6 +1,7 @@
 package com.ixritec.common.gui.fragments
 
 import android.content.DialogInterface
+import android.os.Bundle
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -9,6 +10,7 @@ import com.ixritec.common.R
 import com.ixritec.common.StandInServer
 import com.ixritec.common.config.AppConfig
 import com.ixritec.common.config.WrongBlackmarketTryConfigException
+import com.ixritec.common.gui.activities.MainActivity
 import com.ixritec.common.network.Network
 import com.ixritec.common.network.models.blackmarket.BlackmarketResponse
 import com.ixritec.common.network.models.blackmarket.BlackmarketSecretCard
@@ -24,6 +26,7 @@ import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowAlertDialog
 import retrofit2.Response
@@ -77,6 +80,24 @@ class BlackmarketFragmentTest {
         openFromMenu()
         assertEquals(R.string.blackmarket_roll_card_insufficiently_button_text.asFormattedString(fullCurrencyStr()), text(R.id.blackmarket_roll_card_btn))
         assertEquals(View.GONE, view(R.id.blackmarket_info_ll).visibility)
+    }
+
+    @Test
+    fun theScreenAndItsTopComeBackAfterTheProcessIsKilled() {
+        SignedIn.user()
+        openFromMenu()
+        view(R.id.blackmarket_unlucky_tv_label).performClick()
+        menu.childFragmentManager.executePendingTransactions()
+        // The system saves the state of the stopped screen and kills the process; the fragments
+        // come back through their no-argument constructors.
+        val state = Bundle()
+        main.value.pause().stop().saveInstanceState(state).destroy()
+        val restored = Robolectric.buildActivity(MainActivity::class.java, MainActivity.getMainIntent(SignedIn.app)).setup(state)
+        assertEquals(View.VISIBLE, restored.get().findViewById<View>(R.id.blackmarket_unlucky_cl).visibility)
+        SignedIn.menu(restored.get()).childFragmentManager.popBackStackImmediate()
+        SignedIn.waitFor { restored.get().findViewById<View?>(R.id.blackmarket_sv)?.visibility == View.VISIBLE }
+        assertEquals(R.string.blackmarket_roll_card_text.asFormattedString(fullCurrencyStr(5)),
+            restored.get().findViewById<TextView>(R.id.blackmarket_roll_card_btn).text.toString())
     }
 
     @Test

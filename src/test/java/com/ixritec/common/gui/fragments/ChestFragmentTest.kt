@@ -11,6 +11,7 @@ import com.ixritec.common.network.Network
 import com.ixritec.common.network.models.chest.ChestInfoDto
 import com.ixritec.common.network.models.chest.ChestPrizeDto
 import com.ixritec.common.network.models.chest.ChestResultDto
+import com.ixritec.common.util.helpers.asString
 import com.ixritec.common.util.shortCurrencyStr
 import kotlinx.coroutines.runBlocking
 import okhttp3.MediaType
@@ -73,6 +74,15 @@ class ChestFragmentTest {
             assertEquals(name, image, shadowOf((view(R.id.chest_with_prize_iv) as ImageView).drawable).createdFromResId)
             assertEquals(name, payment == 0L, view(R.id.sad_iv).visibility == View.VISIBLE)
             if (payment > 0) assertEquals("+" + money(payment), text(R.id.prize_tv))
+        }
+        // A prize without a name counts as none; one without a payment pays nothing. The title
+        // follows the prize when the screen is rebuilt.
+        mapOf(ChestPrizeDto(null, 0) to R.string.dont_be_sad.asString(), ChestPrizeDto("SMALL_PRIZE", null) to
+            BString.prizeTypeString("SMALL_PRIZE", 0)).forEach { (prize, title) ->
+            chest.onPrizeResult(Response.success(ChestResultDto(prize, info, 700)))
+            assertEquals(View.VISIBLE, view(R.id.sad_iv).visibility)
+            screen.value.recreate()
+            assertEquals(title, text(R.id.main_title_tv_text))
         }
 
         // The server refuses an open the balance does not cover; the stored balance (7) below the

@@ -2,10 +2,13 @@ package com.ixritec.common.gui.fragments
 
 import android.view.View
 import android.widget.EditText
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.ixritec.common.SignedIn
 import com.ixritec.common.R
 import com.ixritec.common.util.helpers.asString
+import com.ixritec.common.util.preferences.Preferences
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -46,5 +49,30 @@ class CybersportFragmentTest {
         val listed = arrayListOf<View>()
         again.findViewById<View>(R.id.cybersport_top).findViewsWithText(listed, name, View.FIND_VIEWS_WITH_TEXT)
         assertEquals(1, listed.size)
+    }
+
+    @Test
+    fun aFailedTopLoadCanBePulledAgain() {
+        SignedIn.user()
+        val session = Preferences.activeSessionId.getString()
+        Preferences.activeSessionId.putString("expired")
+        val screen = SignedIn.screen(CybersportFragment.TAG).get()
+        val refresh = screen.findViewById<SwipeRefreshLayout>(R.id.cybersport_swipe_refresh)
+        SignedIn.waitFor { ShadowToast.getTextOfLatestToast() == "Please sign in again" }
+        assertEquals(View.GONE, screen.findViewById<View>(R.id.progress_bar).visibility)
+        assertTrue(refresh.isEnabled)
+
+        // A pull (the layout shows its spinner, then calls the screen's listener) that fails too
+        // ends its spinner; the next one loads the screen.
+        val listener = SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
+            .get(refresh) as SwipeRefreshLayout.OnRefreshListener
+        val pull = { refresh.isRefreshing = true; listener.onRefresh() }
+        ShadowToast.reset()
+        pull()
+        SignedIn.waitFor { ShadowToast.getTextOfLatestToast() == "Please sign in again" }
+        assertFalse(refresh.isRefreshing)
+        Preferences.activeSessionId.putString(session)
+        pull()
+        SignedIn.waitFor { screen.findViewById<View>(R.id.cybersport_start_state_sv).visibility == View.VISIBLE }
     }
 }

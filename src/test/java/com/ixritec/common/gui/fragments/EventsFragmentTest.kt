@@ -8,15 +8,18 @@ import com.ixritec.common.SignedIn.screen
 import com.ixritec.common.SignedIn.user
 import com.ixritec.common.SignedIn.waitFor
 import com.ixritec.common.StandInServer
+import com.ixritec.common.config.AppConfig
 import com.ixritec.common.gui.base.BaseRecyclerAdapter
 import com.ixritec.common.network.Network
 import com.ixritec.common.network.models.withdrawal.WithdrawalRequest
+import com.ixritec.common.util.IxriTecUtil
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import java.util.Date
 
 @RunWith(RobolectricTestRunner::class)
 class EventsFragmentTest {
@@ -41,6 +44,18 @@ class EventsFragmentTest {
         top<View>(R.id.confirmCodeButton)!!.performClick()
         waitFor { top<View>(R.id.confirmCodeButton)?.visibility == View.GONE }
         assertEquals(code, top<TextView>(R.id.code_string_tv)!!.text.toString())
+    }
+
+    @Test
+    fun aWonCardWaitingToBeReceivedShowsItsDate() {
+        val idToken = user()
+        StandInServer.server.completeOffer(idToken, 9500)
+        // A price-sized balance always wins the card, which waits in READY.
+        val card = runBlocking { Network.blackmarketTry(AppConfig.selectedPaySystem!!) }!!.body()!!.secretCard!!
+        val list = screen("EVENTS").get().findViewById<RecyclerView>(R.id.history_rv)
+        waitFor { list.findViewHolderForAdapterPosition(0)?.itemView?.findViewById<View>(R.id.receive_code_btn)?.visibility == View.VISIBLE }
+        val time = list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<TextView>(R.id.processed_time_tv)
+        assertEquals(IxriTecUtil.DATE_FORMAT.format(Date(card.createTime!!)), time.text.toString())
     }
 
     @Test

@@ -232,8 +232,8 @@ open class AccountBaseFragment : TranslatedBaseFragment(
 
         ps?.minPaymentSumInCurrency?.let { UserPreferences.minSum.putString(it.toString()) }
         ps?.title?.let { UserPreferences.psLabel.putString(it) }
-        // psId is stored here and again inside sendDataToServer. The second write uses the same
-        // id.
+        // psId is stored here and again by sendDataToServer once the server accepts it. The
+        // second write uses the same id.
         ps?.also { UserPreferences.psId.putLong(it.id) }
 
         ps?.also { sendDataToServer(it.id) }
@@ -305,11 +305,6 @@ open class AccountBaseFragment : TranslatedBaseFragment(
         // Captured before the request because userProfile is reloaded from settings on success,
         // and that reload would otherwise lose the in-memory list.
         val paySystemList = userProfile.paySystemList
-        // Preferences are written before the response arrives and are not rolled back if the
-        // request fails.
-        UserPreferences.psId.putLong(psId)
-        UserPreferences.gameName.putString(getUserInput())
-
         // Input and button stay disabled until the response arrives, which blocks a second submit
         // while the request is in flight.
         requireView().apply {
@@ -331,13 +326,15 @@ open class AccountBaseFragment : TranslatedBaseFragment(
                     if (force) {
                         toast(R.string.account_changes_saved_message)
                     }
+                    // Stored only once the server has them, so a failed save still counts as new.
+                    UserPreferences.psId.putLong(psId)
+                    UserPreferences.gameName.putString(body["gname"])
                     userProfile = UserProfile.loadFromSettings()
                     userProfile.paySystemList = paySystemList
                     userProfile.userName = getUserInput()
 
-                    // first throws NoSuchElementException if psId is not in the list, which
-                    // includes the -1 sent for the placeholder row when the list is non-empty.
-                    val firstOrNull = paySystemList?.first { it.id == psId }
+                    // The -1 sent for the placeholder row matches no entry and selects none.
+                    val firstOrNull = paySystemList?.firstOrNull { it.id == psId }
                     AppConfig.selectedPaySystem = firstOrNull
                     AppConfig.supportBlackmarket = AppConfig.selectedPaySystem?.secretCardEnabled == true
 
