@@ -41,7 +41,7 @@ data class TwitchStream(
 
     @Throws(IOException::class)
     fun initHtmlData(context: Context) = apply {
-        htmlData = context.assets.open("html/twitchPlayer.html").readBytes()
+        htmlData = context.assets.open("html/twitchPlayer.html").use { it.readBytes() }
             .toString(Charsets.UTF_8)
     }
 

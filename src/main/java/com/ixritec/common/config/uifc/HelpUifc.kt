@@ -22,11 +22,9 @@ class HelpUifc : IUiFlavorConfigurable {
         with(view) {
             findViewById<Button>(R.id.help_btn).background = ShapeDrawable(ButtonCutEdgeRectangleShape())
             findViewById<Button>(R.id.events_btn).background = ShapeDrawable(ButtonCutEdgeRectangleShape())
-            // This single drawable is shared by both buttons below, so a state change on one also
-            // reaches the other.
-            val buttonsDrawable = ShapeDrawable(ButtonCutEdgeRectangleShape())
-            findViewById<Button>(R.id.didnt_get_coins_btn).background = buttonsDrawable
-            findViewById<Button>(R.id.didnt_get_codes_btn).background = buttonsDrawable
+            // Each button gets its own drawable, as a drawable keeps one view's bounds and state.
+            findViewById<Button>(R.id.didnt_get_coins_btn).background = ShapeDrawable(ButtonCutEdgeRectangleShape())
+            findViewById<Button>(R.id.didnt_get_codes_btn).background = ShapeDrawable(ButtonCutEdgeRectangleShape())
 
             // The new background may not carry the old padding, so horizontal padding is set again
             // after it.

@@ -33,7 +33,7 @@ class TwitchButtonUifc : IUiFlavorConfigurable {
             height = ViewGroup.LayoutParams.WRAP_CONTENT
             val padding = asPx(4)
             setMargins(padding, padding, padding, padding)
-            view.elevation = asPx(2).toFloat()
+            playButton.elevation = asPx(2).toFloat()
             removeRule(RelativeLayout.CENTER_VERTICAL)
             // The ABOVE rule only takes effect once the button sits in the same RelativeLayout as
             // progressBar, which the move below provides.

@@ -131,7 +131,7 @@ class MenuItem(context: Context, attrs: AttributeSet?) : FrameLayout(context, at
                     16.asPx(),
                     padding)
             val layoutParams = main.layoutParams
-            (layoutParams as FrameLayout.LayoutParams).setMargins(22.asDp(), 0, 22.asDp(), 0)
+            (layoutParams as FrameLayout.LayoutParams).setMargins(22.asPx(), 0, 22.asPx(), 0)
         }
     }
 

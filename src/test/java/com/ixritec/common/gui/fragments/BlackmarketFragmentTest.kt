@@ -12,11 +12,13 @@ import com.ixritec.common.config.WrongBlackmarketTryConfigException
 import com.ixritec.common.network.Network
 import com.ixritec.common.network.models.blackmarket.BlackmarketResponse
 import com.ixritec.common.network.models.blackmarket.BlackmarketSecretCard
+import com.ixritec.common.network.models.blackmarket.BlackmarketTopItem
 import com.ixritec.common.network.models.blackmarket.BlackmarketTryResult
 import com.ixritec.common.network.models.profile.UserDto
 import com.ixritec.common.util.fullCurrencyStr
 import com.ixritec.common.util.helpers.asFormattedString
 import com.ixritec.common.util.helpers.asString
+import com.ixritec.common.util.helpers.defaultSpannedText
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -94,5 +96,34 @@ class BlackmarketFragmentTest {
         SignedIn.refreshProfile()
         assertFalse(AppConfig.supportBlackmarket)
         assertThrows(WrongBlackmarketTryConfigException::class.java) { runBlocking { Network.blackmarketInfo(AppConfig.selectedPaySystem!!) } }
+    }
+
+    @Test
+    fun refreshedWinnersRedrawTheHeaderAndTheTopListsOnlyThem() {
+        SignedIn.user()
+        openFromMenu()
+        val blackmarket = menu.childFragmentManager.findFragmentById(R.id.container) as BlackmarketFragment
+        val card = BlackmarketSecretCard(null, 5.0, 5.0, 0.05, null, null)
+        fun winners(vararg costs: Int) = costs.map { BlackmarketTopItem("icon", 5.0, it.toDouble(), 1.0, BlackmarketTryResult.WON, 1L) }.also {
+            blackmarket.onBlackmarketInfoResponse(Response.success(BlackmarketResponse(UserDto(), AppConfig.selectedPaySystem!!, card, it, listOf())))
+            SignedIn.waitFor { !view(R.id.blackmarket_top_header_pager).isLayoutRequested }
+        }
+        fun headerShows(cost: Int) = arrayListOf<View>().also {
+            val won = R.string.blackmarket_top_item_win_text.asFormattedString(fullCurrencyStr(cost)).defaultSpannedText().toString()
+            view(R.id.blackmarket_top_header_pager).findViewsWithText(it, won, View.FIND_VIEWS_WITH_TEXT)
+        }.isNotEmpty()
+
+        winners(7, 8)
+        assertTrue(headerShows(7))
+        // A refresh with as many winners shows the new ones.
+        val shown = winners(9, 10)
+        assertTrue(headerShows(9) && !headerShows(7))
+
+        // The top lists the two winners without empty rows or a show-more button; the header,
+        // detached on the way, leaves the shown list as it was.
+        view(R.id.blackmarket_lucky_tv_label).performClick()
+        menu.childFragmentManager.executePendingTransactions()
+        assertEquals(2, (view(R.id.blackmarket_lucky) as ViewGroup).childCount)
+        assertEquals(2, shown.size)
     }
 }

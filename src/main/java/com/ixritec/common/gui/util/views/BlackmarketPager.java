@@ -46,7 +46,7 @@ public class BlackmarketPager extends ViewPager {
         // Skips the adapter refresh and timer restart when the new list equals the current one, so
         // the paging countdown is not reset by identical data.
         if (!this.items.equals(items)) {
-            this.items = items;
+            this.items = new ArrayList<>(items);
             topItemPagerAdapter.notifyDataSetChanged();
 
             updateTimer();
@@ -79,16 +79,30 @@ public class BlackmarketPager extends ViewPager {
         public boolean isViewFromObject(@NonNull View view, @NonNull Object object) {
             return view == object;
         }
+
+        @Override
+        public int getItemPosition(@NonNull Object object) {
+            // Pages are rebuilt on every change, so a new list of the same size is shown too.
+            return POSITION_NONE;
+        }
     };
 
     public void updateTimer() {
-        // Cancels any previous timer first so only one paging task runs at a time.
+        // Cancels any previous timer first so only one paging task runs at a time; a detached
+        // pager gets none until it is attached again.
         clearTimers();
+        if (!isAttachedToWindow()) return;
 
         pagingTimer = new Timer();
         pagingTask = new PagingTask();
         // First move happens 5000 ms after scheduling, then every 5000 ms.
         pagingTimer.schedule(pagingTask, PAGING_DELAY, PAGING_DELAY);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (!items.isEmpty()) updateTimer();
     }
 
     @Override

@@ -62,14 +62,14 @@ class BlackmarketTop : LinearLayout {
         if (childCount != 0)
             removeAllViews()
 
-        // Rows are numbered from 1, so row i shows "i+1.".
-        for (i in 0 until showingItemsCount) {
+        // Rows are numbered from 1, so row i shows "i+1."; a shorter list shows only its own rows.
+        for (i in 0 until minOf(showingItemsCount, topItems.size)) {
             addView(generateViewFor(i + 1))
         }
 
         // The button only appears while fewer rows are shown than there are items; once the count
         // reaches the list size it is gone.
-        if (showingItemsCount != topItems.size)
+        if (showingItemsCount < topItems.size)
             addView(generateNextButton())
 
         setupItemsViews()
@@ -147,8 +147,7 @@ class BlackmarketTop : LinearLayout {
         if (childCount == 0)
             return
 
-        // Binds items in row order; rows past the end of topItems keep their previous content
-        // because safeGet yields null there.
+        // Binds items in row order; each row has its item, as no more rows are built than items.
         childrenSequence()
                 .mapNotNull { it as? RelativeLayout }
                 .mapNotNull { relative ->
@@ -165,7 +164,7 @@ class BlackmarketTop : LinearLayout {
 
     /**
      * showingItemsCount is not reset here, so the number of rows shown carries over to the new
-     * list.
+     * list, as far as it has items.
      */
     fun setTopItems(topItems: List<BlackmarketTopItem>, isLucky: Boolean) {
         this.topItems = topItems

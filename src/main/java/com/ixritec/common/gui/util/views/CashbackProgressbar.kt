@@ -61,7 +61,7 @@ class CashbackProgressbar : LinearLayout {
             childrenSequence()
                     .mapNotNull { it as? android.widget.ImageView }
                     .forEachIndexed { index, imageView ->
-                        if (index < progress) {
+                        if (index < progress - min) {
                             imageView.setImageResource(activeItemResource)
                         }
                     }

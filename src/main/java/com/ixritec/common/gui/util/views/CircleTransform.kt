@@ -21,8 +21,8 @@ class CircleTransform : Transformation {
         if (squaredBitmap != source)
             source.recycle()
 
-        // source.config is read after source may have been recycled.
-        val bitmap = Bitmap.createBitmap(size, size, source.config)
+        // The config is read from squaredBitmap, as source may have been recycled.
+        val bitmap = Bitmap.createBitmap(size, size, squaredBitmap.config)
 
         val canvas = Canvas(bitmap)
         val paint = Paint()

@@ -1,9 +1,7 @@
 package com.ixritec.common.gui.util.views
 
-import android.app.Activity
 import android.content.Context
 import android.util.AttributeSet
-import android.util.DisplayMetrics
 import android.view.Gravity
 import android.view.View
 import android.view.ViewGroup.LayoutParams.MATCH_PARENT
@@ -96,13 +94,9 @@ class CybersportTop : LinearLayout {
         }
     }
 
-    /**
-     * Without an Activity context the metrics stay zero, so the shrink branch below always runs
-     * and sizes icons to zero.
-     */
     private fun generateItem(gravity: Int? = null): View {
-        val metrics = DisplayMetrics()
-        (context as? Activity)?.windowManager?.defaultDisplay?.getMetrics(metrics)
+        // Read from the resources, so any context (an Activity or a wrapper) gives the screen's size.
+        val metrics = resources.displayMetrics
 
         val layout = R.layout.cybersport_top_item.inflateLayout(context)
         val lp = LayoutParams(

@@ -60,7 +60,8 @@ class TipDialogView : ScrollView {
 
     private fun initDefaultSettings() {
 
-        layoutParams = LayoutParams(
+        // Only a new view gets these; once a parent has set its own they are kept.
+        if (layoutParams == null) layoutParams = LayoutParams(
             LayoutParams.MATCH_PARENT,
             LayoutParams.MATCH_PARENT,
             Gravity.CENTER
@@ -235,8 +236,8 @@ class TipDialogView : ScrollView {
     private fun updateSpannableText(text: String, textView: TextView, url: String? = null) {
         updateSpannableText(text, textView, object : ClickableSpan() {
             override fun onClick(textView: View) {
-                // With a null url, Uri.parse is handed null when the link is tapped.
-                context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
+                // A link without a url opens nothing.
+                if (url != null) context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
             }
         })
     }
