@@ -360,6 +360,7 @@ class AuthorizeActivity : BaseActivity(), GoogleApiClient.ConnectionCallbacks, G
             hasContentView = true
             initUI()
         }
+        findViewById<LinearLayout>(R.id.loginPanel).show()
         findViewById<SignInButton>(R.id.google_sign_in_btn).show()
         fbSignInBtn?.showIf(AppConfig.hasFacebookLogin)
         findViewById<TextView>(R.id.account_name_tv).invisible()

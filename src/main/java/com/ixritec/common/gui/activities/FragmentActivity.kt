@@ -45,8 +45,8 @@ class FragmentActivity : BaseActivity() {
 
         // An unknown or absent tag matches no entry and leaves the container empty.
         val tag = intent.extras?.getString("TAG")
-        // Removed from the extras copy read here, so the fragment arguments lack "TAG".
-        intent.extras?.remove("TAG")
+        // Removed from the intent itself, so the fragment arguments lack "TAG".
+        intent.removeExtra("TAG")
         fragmentsTags.entries.firstOrNull { it.key == tag }?.let { (key, value) ->
             if (savedInstanceState == null) {
                 supportFragmentManager.beginTransaction()

@@ -59,9 +59,9 @@ class MainActivity : BaseActivity() {
 
         val navController = findNavController(R.id.nav_host_fragment)
         findViewById<NavigationView>(R.id.nav_view).setupWithNavController(navController)
-        // Navigation and header listeners are set only on first creation; after recreation the nav
+        // Navigation to the main menu happens only on first creation; after recreation the nav
         // controller restores its own back stack, and this avoids navigating to the main menu
-        // twice.
+        // twice. The header and logout listeners are set on every creation, for the new views.
         if (savedInstanceState == null) {
             val toScreen = intent.getStringExtra("to_screen")
 
@@ -71,21 +71,20 @@ class MainActivity : BaseActivity() {
             // The "to_screen" value is copied from the launch intent into the destination
             // arguments so the main menu fragment can read it.
             navController.navigate(R.id.nav_main_menu, extras)
-
-            (findViewById<NavigationView>(R.id.nav_view).getHeaderView(0)
-                .childrenSequence().firstOrNull())
-                ?.setOnClickListener {
-                    closeDrawer()
-                }
-
-
-            (findViewById<NavigationView>(R.id.nav_view)
-                .childrenSequence().toList().getOrNull(1))
-                ?.setOnClickListener {
-                    this.baseContext.startLogoutActivity()
-                }
-
         }
+
+        (findViewById<NavigationView>(R.id.nav_view).getHeaderView(0)
+            .childrenSequence().firstOrNull())
+            ?.setOnClickListener {
+                closeDrawer()
+            }
+
+
+        (findViewById<NavigationView>(R.id.nav_view)
+            .childrenSequence().toList().getOrNull(1))
+            ?.setOnClickListener {
+                this.baseContext.startLogoutActivity()
+            }
     }
 
     /**

@@ -63,7 +63,7 @@ class WebviewActivity : BaseActivity() {
         webView.settings.cacheMode = WebSettings.LOAD_NO_CACHE
         // mixedContentMode only exists from Lollipop onward, hence the version check.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webView.settings.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+            webView.settings.mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
         }
     }
 

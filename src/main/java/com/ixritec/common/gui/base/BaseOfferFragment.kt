@@ -65,11 +65,12 @@ abstract class BaseOfferFragment protected constructor(@LayoutRes layoutId: Int,
         // type, so a missing UNITYADS controller throws here and the null check below never sees
         // null.
         unityAdsController = offerManager.getProviderController(OfferProvider.UNITYADS) as UnityAdsController
-        if (unityAdsController != null) {
+        // A view created again for the same fragment finds its listener and component in place.
+        if (unityAdsController != null && offerwallsComponent !in components) {
             unityAdsController!!.addExternalListener(unityAdsListener)
         }
 
-        components.add(offerwallsComponent)
+        if (offerwallsComponent !in components) components.add(offerwallsComponent)
     }
 
     @CallSuper
@@ -133,14 +134,15 @@ abstract class BaseOfferFragment protected constructor(@LayoutRes layoutId: Int,
         Timber.d("initialization one of provider(${opc.prettyName}) done with success=$success")
 
         // The isAdded guard matters because requireActivity() throws once the fragment is
-        // detached. Any failure while preparing is swallowed, so one provider cannot stop the
-        // others.
+        // detached. Any failure while preparing is logged and goes no further, so one provider
+        // cannot stop the others.
         if (success && isAdded) {
             try {
                 Timber.d("provider(${opc.prettyName}) starts preparing")
                 opc.prepareOfferwall(requireActivity())
                 opc.prepareVideo(requireActivity())
             } catch (e: Exception) {
+                Timber.e(e, "provider(${opc.prettyName}) failed to prepare")
             }
         }
     }

@@ -128,6 +128,16 @@ class WebViewComponent(
         private var wasStorageCleared = false
         private var scriptIndex = -1
         private var loopCallback: ValueCallback<String>? = null
+        private var reloads = 0
+
+        // A page only sees an interface added before it was loaded, so onPageFinished adds this
+        // one before the load the scripts run on. It is called on the WebView's bridge thread.
+        private val bridge = object {
+            @JavascriptInterface
+            fun jsCallback(result: String?) {
+                activity?.runOnUiThread { loopCallback!!.onReceiveValue("\"state_ok\"") }
+            }
+        }
 
         override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {
             // A new navigation restarts the script sequence from the beginning and hides the ready
@@ -140,8 +150,8 @@ class WebViewComponent(
 
         override fun onReceivedError(view: WebView, errorCode: Int, description: String, failingUrl: String) {
             super.onReceivedError(view, errorCode, description, failingUrl)
-            // Reloads the failing URL with no limit, so a page that keeps failing keeps retrying.
-            view.loadUrl(failingUrl)
+            // Reloads the failing URL up to 3 times, then shows the error page.
+            if (reloads++ < 3) view.loadUrl(failingUrl) else initWebView()
         }
 
         override fun onPageFinished(view: WebView, url: String) {
@@ -160,6 +170,7 @@ class WebViewComponent(
                         "(function() {\n\t                        localStorage.clear();\n\t                        return 'ok';\n                        })();"
                     ) {
                         wasStorageCleared = true
+                        view.addJavascriptInterface(bridge, "jsCallback")
                         view.loadUrl(url)
                     }
                     return
@@ -169,12 +180,13 @@ class WebViewComponent(
                 loopCallback = object : ValueCallback<String> {
                     override fun onReceiveValue(value: String) {
                         // Reads scripts[scriptIndex], so it relies on executeNextScript having
-                        // already advanced the index; with "finish" that index is past the end.
-                        val script = scripts[scriptIndex]
+                        // already advanced the index; with "finish" that index is past the end
+                        // and there is no script.
+                        val script = scripts.getOrNull(scriptIndex)
                         // A JS_ASYNC script reports success through the jsCallback bridge, not its
                         // evaluation result, so any other value waits 5 s and only then reveals
                         // the page if no later script has advanced the index.
-                        if ("\"state_ok\"" != value && script.type == ScriptFillType.JS_ASYNC) {
+                        if ("\"state_ok\"" != value && script?.type == ScriptFillType.JS_ASYNC) {
                             val currentScriptIndex = scriptIndex
                             handler.postDelayed({
                                 // Comparing the captured index skips the fallback when the bridge
@@ -223,17 +235,7 @@ class WebViewComponent(
 
         @SuppressLint("NewApi")
         private fun executeAsyncJsScript(view: WebView, script: String?, callback: ValueCallback<String>?) {
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                view.addJavascriptInterface(object {
-                    @JavascriptInterface
-                    fun jsCallback(result: String?) {
-                        // The bridge is removed after its first call, so each JS_ASYNC script
-                        // registers it again.
-                        view.removeJavascriptInterface("jsCallback")
-                        loopCallback!!.onReceiveValue("\"state_ok\"")
-                    }
-                }, "jsCallback")
-            }
+            // The page already has the jsCallback bridge (see bridge).
             view.evaluateJavascript(script, callback)
         }
 

@@ -49,6 +49,16 @@ class SignInTest {
     }
 
     @Test
+    fun refusedRefreshShowsTheSignInButtons() {
+        Preferences.activeSessionId.putString("expired")
+        StandInServer.server.refuse("id-token:${flow.email}")
+        flow.start(LaunchActivity::class.java)
+        flow.until { ShadowAlertDialog.getLatestAlertDialog()?.isShowing == true }
+        assertTrue(flow.top is AuthorizeActivity)
+        assertTrue(flow.top!!.findViewById<View>(R.id.google_sign_in_btn).isShown)
+    }
+
+    @Test
     fun refusedStoredSessionIsRefreshed() {
         Preferences.activeSessionId.putString("expired")
         flow.start(LaunchActivity::class.java).reach<InviteCodeActivity>()

@@ -1,5 +1,6 @@
 package com.ixritec.common.gui.fragments
 
+import android.content.DialogInterface
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
@@ -21,6 +22,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowToast
 import retrofit2.Response
 
@@ -58,6 +60,22 @@ class ChestFragmentTest {
         view(R.id.open_new_chest_btn).performClick()
         assertEquals(money(1000), text(R.id.open_price_tv))
         openChest()
+        screen.value.pause().stop().destroy()
+    }
+
+    @Test
+    fun backFromTheTasksAVideoOpensTheChestOnce() {
+        SignedIn.user()
+        SignedIn.waitFor { view(R.id.chest_cl).visibility == View.VISIBLE }
+        view(R.id.help_iv).performClick()
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        SignedIn.waitFor { screen.value.get().supportFragmentManager.backStackEntryCount == 1 }
+        screen.value.get().onBackPressed()
+        SignedIn.waitFor { view(R.id.chest_cl).visibility == View.VISIBLE }
+        val attempts = { StandInServer.server.requests.count { it.contains("chest/attempt") } }
+        val before = attempts()
+        SignedIn.videosStarted { openChest() }
+        assertEquals(before + 1, attempts())
         screen.value.pause().stop().destroy()
     }
 

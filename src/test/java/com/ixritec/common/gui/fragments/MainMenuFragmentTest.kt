@@ -2,7 +2,10 @@ package com.ixritec.common.gui.fragments
 
 import android.content.DialogInterface
 import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.view.View
+import android.view.ViewGroup
 import android.webkit.WebView
 import android.widget.TextView
 import com.google.android.material.navigation.NavigationView
@@ -18,6 +21,7 @@ import com.ixritec.common.StandInServer
 import com.ixritec.common.gui.activities.FragmentActivity
 import com.ixritec.common.gui.activities.MainActivity
 import com.ixritec.common.gui.activities.PromoActivity
+import com.ixritec.common.gui.util.views.RightDrawerLayout
 import com.ixritec.common.util.IxriTecUtil
 import com.ixritec.common.util.fullCurrencyStr
 import com.ixritec.common.util.helpers.asString
@@ -84,6 +88,22 @@ class MainMenuFragmentTest {
             assertEquals(page.first.asString(), terms.findViewById<TextView>(R.id.title_tv).text.toString())
             assertTrue(shadowOf(terms.findViewById<WebView>(R.id.root_wv)).lastLoadedUrl.endsWith(page.second))
         }
+    }
+
+    @Test
+    fun drawerHeaderAndLogoutWorkAfterRecreation() {
+        user()
+        val main = start().recreate().get()
+        val drawer = main.findViewById<RightDrawerLayout>(R.id.drawer_layout)
+        // The screen's frames, drawn as Android draws them, move the drawer.
+        val screen = main.window.decorView
+        val frame = Canvas(Bitmap.createBitmap(screen.width, screen.height, Bitmap.Config.ARGB_8888))
+        main.openDrawer()
+        waitFor { screen.draw(frame); drawer.isOpen }
+        (main.findViewById<NavigationView>(R.id.nav_view).getHeaderView(0) as ViewGroup).getChildAt(0).performClick()
+        waitFor { screen.draw(frame); !drawer.isOpen }
+        main.findViewById<NavigationView>(R.id.nav_view).getChildAt(1).performClick()
+        assertTrue(shadowOf(app).nextStartedActivity.getBooleanExtra("logout", false))
     }
 
     @Test
