@@ -13,7 +13,7 @@ fun Fragment.updateWidget() {
     val context = requireContext()
     // The action string must match what GldWidgetProvider checks for, or the broadcast is ignored.
     val intent =
-        Intent(context, GldWidgetProvider::class.java).apply { action = "gui.widget.DATA_CHANGED" }
+        Intent(context, GldWidgetProvider::class.java).apply { action = GldWidgetProvider.DATA_CHANGED }
     context.sendBroadcast(intent)
 }
 
@@ -22,6 +22,6 @@ fun Activity.updateWidget() {
     // this activity's lifecycle.
     val context = IxriTecApplication.context
     val intent =
-        Intent(context, GldWidgetProvider::class.java).apply { action = "gui.widget.DATA_CHANGED" }
+        Intent(context, GldWidgetProvider::class.java).apply { action = GldWidgetProvider.DATA_CHANGED }
     context.sendBroadcast(intent)
 }
