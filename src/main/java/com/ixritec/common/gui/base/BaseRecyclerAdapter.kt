@@ -379,12 +379,12 @@ abstract class BaseRecyclerAdapter<M, VH : RecyclerView.ViewHolder> :
 
     enum class AdapterState(var viewType: Int) {
         /**
-         * PROGRESS shares value 43 with MAIN_SPINNER_VIEW_TYPE; none of the state values equals
+         * PROGRESS uses MAIN_SPINNER_VIEW_TYPE; none of the state values equals
          * SPINNER_VIEW_TYPE.
          */
-        PROGRESS(43),
-        CONNECTION_FAILED(40),
-        EMPTY_VIEW(41),
+        PROGRESS(MAIN_SPINNER_VIEW_TYPE),
+        CONNECTION_FAILED(CONNECTION_FAILED_TYPE),
+        EMPTY_VIEW(EMPTY_VIEW_TYPE),
         ITEMS(0)
     }
 
