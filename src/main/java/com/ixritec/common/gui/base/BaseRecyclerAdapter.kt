@@ -306,16 +306,16 @@ abstract class BaseRecyclerAdapter<M, VH : RecyclerView.ViewHolder> :
     /**
      * Ids are positions, so they change when items move.
      */
-    override fun getItemId(postition: Int): Long = postition.toLong()
+    override fun getItemId(position: Int): Long = position.toLong()
 
     fun checkNeedUpdate() {
         // Fails if called before the adapter is attached to a RecyclerView.
         val layoutManager = attachedRecycler!!.layoutManager
         if (layoutManager is LinearLayoutManager) {
-            val pastVisiblesItems: Int = layoutManager.findLastVisibleItemPosition()
+            val lastVisiblePosition: Int = layoutManager.findLastVisibleItemPosition()
             // Loading starts once the last visible row is within two of the end; with the spinner
             // counted, that means the last real item or the spinner itself is on screen.
-            if (pastVisiblesItems >= itemCount - 2) {
+            if (lastVisiblePosition >= itemCount - 2) {
                 // inRequest stays true until setInRequest(false), so scrolling fires at most one
                 // loadMore per request.
                 if (canRequest && !inRequest) {
