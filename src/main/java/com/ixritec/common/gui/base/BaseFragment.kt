@@ -185,17 +185,17 @@ abstract class BaseFragment protected constructor(
         }
     }
 
-    fun <P> doOnUi(doOnAsyncBlock: suspend CoroutineScope.() -> P) {
+    fun <P> doOnUi(doOnUiBlock: suspend CoroutineScope.() -> P) {
         try {
             // When the fragment is hidden or not yet shown, the block waits until the view
             // lifecycle reaches RESUMED.
             if (isVisible)
-                coroutineWork(doOnAsyncBlock, viewLifecycleOwner.lifecycleScope, Dispatchers.Main)
+                coroutineWork(doOnUiBlock, viewLifecycleOwner.lifecycleScope, Dispatchers.Main)
             else {
                 // not visible yet: wait until the view lifecycle is resumed
                 viewLifecycleOwner.lifecycleScope.launchWhenResumed {
                     coroutineWork(
-                        doOnAsyncBlock,
+                        doOnUiBlock,
                         viewLifecycleOwner.lifecycleScope,
                         Dispatchers.Main
                     )

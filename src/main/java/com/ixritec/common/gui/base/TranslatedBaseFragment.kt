@@ -21,8 +21,8 @@ abstract class TranslatedBaseFragment protected constructor(
         }
 
     protected fun applyLocalization(keyTexts: Map<String, String>) {
-        keyBindsMap.forEach { (key, intValue) ->
-            val textView = view?.findViewById<TextView>(intValue)
+        keyBindsMap.forEach { (key, viewId) ->
+            val textView = view?.findViewById<TextView>(viewId)
             val textStr = keyTexts[key]
 
             // Views with a missing or blank translation are hidden.
