@@ -19,8 +19,8 @@ import com.fenlania.R
  */
 class ProgressItemHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
-    var progressBar: ProgressBar = itemView.findViewById(R.id.progress_bar) as ProgressBar
-    var retryLayout: LinearLayout = itemView.findViewById(com.ixritec.common.R.id.retry_layout) as LinearLayout
+    var progressBar: ProgressBar = itemView.findViewById(R.id.progress_bar)
+    var retryLayout: LinearLayout = itemView.findViewById(com.ixritec.common.R.id.retry_layout)
 
     fun showProgress() {
         progressBar.isIndeterminate = true
