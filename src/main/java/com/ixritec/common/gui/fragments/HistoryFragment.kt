@@ -197,9 +197,9 @@ class HistoryFragment : BaseFragment(R.layout.fragment_history, R.string.support
             }
 
         init {
-            messageTextView = itemView.findViewById(R.id.message_text_view) as TextView
-            dateTextView = itemView.findViewById(R.id.date_text_view) as TextView
-            countTextView = itemView.findViewById(R.id.count_text_view) as TextView
+            messageTextView = itemView.findViewById(R.id.message_text_view)
+            dateTextView = itemView.findViewById(R.id.date_text_view)
+            countTextView = itemView.findViewById(R.id.count_text_view)
         }
     }
 
