@@ -152,8 +152,8 @@ class HistoryFragment : BaseFragment(R.layout.fragment_history, R.string.support
         // Disabled while loading so a swipe cannot start a second overlapping refresh.
         view!!.findViewById<SwipeRefreshLayout>(R.id.history_srl).isEnabled = false
         doAsync {
-            val eventsCall = Network.getEvents(null)
-            doOnUi { onRefreshHistory(eventsCall) }
+            val eventsResponse = Network.getEvents(null)
+            doOnUi { onRefreshHistory(eventsResponse) }
         }
     }
 
@@ -163,14 +163,13 @@ class HistoryFragment : BaseFragment(R.layout.fragment_history, R.string.support
         }
 
         protected override fun prepareViewHolder(parent: ViewGroup, viewType: Int): EventViewHolder {
-            val eventViewHolder = EventViewHolder(View.inflate(parent.context, R.layout.item_history, null).apply {
+            return EventViewHolder(View.inflate(parent.context, R.layout.item_history, null).apply {
                 UIFlavorConfig.historyItemUifc.forEach {
                     // Flavor UI settings are applied to each inflated item view; this uses
                     // requireActivity, so it throws if the fragment is detached.
                     it.applyFlavorUiConfig(requireActivity(), this, null)
                 }
             })
-            return eventViewHolder
         }
 
         protected override fun bindHolder(holder: EventViewHolder, position: Int) {
