@@ -25,11 +25,11 @@ class OfferwallsComponent : BaseComponent() {
     private lateinit var providers: List<OfferProviderBaseController>
 
     private var activity: Activity? = null
-    private lateinit var levelDialog: OffersDialog
+    private lateinit var offersDialog: OffersDialog
     private val context: Context
         get() = activity!!
     val isShowing
-        get() = this::levelDialog.isInitialized && levelDialog.isShowing
+        get() = this::offersDialog.isInitialized && offersDialog.isShowing
 
 
     override fun attach(activity: Activity, view: View, savedInstanceState: Bundle?) {
@@ -42,7 +42,7 @@ class OfferwallsComponent : BaseComponent() {
     override fun detach() {
         this.activity = null
         if (isShowing) {
-            levelDialog.dismiss()
+            offersDialog.dismiss()
         }
     }
 
@@ -98,24 +98,24 @@ class OfferwallsComponent : BaseComponent() {
             providersData.add(OfferwallAdapter.OfferwallData(providers[i].prettyName, providers[i].isOfferwallAvailable))
 
         // The dialog is built once and reused; each call only replaces its listener and data.
-        if (!this::levelDialog.isInitialized)
-            levelDialog = OffersDialog.Builder()
+        if (!this::offersDialog.isInitialized)
+            offersDialog = OffersDialog.Builder()
                     .setTitle(R.string.choose_offer_wall.asString())
                     .canceledOnTouchOutside(true)
                     .build(context)
 
-        levelDialog.setOnItemClickListener(object : OffersDialog.OnItemClickListener {
+        offersDialog.setOnItemClickListener(object : OffersDialog.OnItemClickListener {
             override fun onClick(which: Int) {
                 // The bounds check guards against a click index beyond the captured list.
                 if (which < providers.size && providers[which].isOfferwallAvailable)
                     showOfferWall(providers[which])
                 else
                     Toast.makeText(context, R.string.offers_loading_error, Toast.LENGTH_LONG).show()
-                levelDialog.dismiss()
+                offersDialog.dismiss()
             }
         })
-        levelDialog.setData(providersData)
-        levelDialog.show()
+        offersDialog.setData(providersData)
+        offersDialog.show()
         // Cleared so that later updates refresh only while the dialog is actually showing.
         requireShowDialogAfterChange = false
         if (sendEvent) "show_offerwalls".reportEventMetric()
