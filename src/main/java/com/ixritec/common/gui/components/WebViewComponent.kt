@@ -83,13 +83,13 @@ class WebViewComponent(
 
     private fun initViews() {
         dialog?.apply {
-            progressBar = findViewById<View>(R.id.pbWebProgress) as ProgressBar
-            llUserData = findViewById<View>(R.id.llUserData) as LinearLayout
-            btnOk = findViewById<View>(R.id.btnOk) as Button
-            btnBrowser = findViewById<View>(R.id.btnBrowser) as Button
-            tvFirstData = findViewById<View>(R.id.tvFirstData) as TextView
-            tvSecondData = findViewById<View>(R.id.tvSecondData) as TextView
-            webView = findViewById<View>(R.id.webViewDialog) as WebView
+            progressBar = findViewById<ProgressBar>(R.id.pbWebProgress)
+            llUserData = findViewById<LinearLayout>(R.id.llUserData)
+            btnOk = findViewById<Button>(R.id.btnOk)
+            btnBrowser = findViewById<Button>(R.id.btnBrowser)
+            tvFirstData = findViewById<TextView>(R.id.tvFirstData)
+            tvSecondData = findViewById<TextView>(R.id.tvSecondData)
+            webView = findViewById<WebView>(R.id.webViewDialog)
         }
 
         webView?.apply {
@@ -97,7 +97,7 @@ class WebViewComponent(
             val webSettings = settings
             // Cookies stay off so each session starts without stored state.
             CookieManager.getInstance().setAcceptCookie(false)
-            webSettings?.apply {
+            webSettings.apply {
                 saveFormData = false
                 savePassword = false
                 javaScriptEnabled = true // need for executing JS scenario
