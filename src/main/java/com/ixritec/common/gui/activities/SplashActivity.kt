@@ -22,13 +22,13 @@ class SplashActivity : AppCompatActivity() {
 
         // safeBoolean is compared with true, so a null value counts as not first run; onboarding
         // needs both first run and the config flag.
-        val c: Class<out Activity> = if (UserPreferences.isFirstRun.safeBoolean == true && AppConfig.hasOnboarding) {
+        val firstScreen: Class<out Activity> = if (UserPreferences.isFirstRun.safeBoolean == true && AppConfig.hasOnboarding) {
             OnboardingActivity::class.java
         } else {
             LaunchActivity::class.java
         }
-        Timber.i("start app with %s", c.name)
-        val intent = createIntent(c)
+        Timber.i("start app with %s", firstScreen.name)
+        val intent = createIntent(firstScreen)
         // Assigning replaces any flags createIntent may have set rather than adding to them.
         intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
         safeStartActivity(intent)
