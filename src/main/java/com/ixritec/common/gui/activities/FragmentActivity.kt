@@ -33,8 +33,8 @@ class FragmentActivity : BaseActivity() {
         "CASHBACK" to { CashbackFragment.create() },
         "SUPPORT" to { SupportFragment() },
         "FAQ" to { SupportFragment().apply { addUifc(HelpFaqUifc()) } },
-        "PRIVACY" to { UserTermsFragment::class.java.getConstructor().newInstance().withArgs("IS_PRIVACY" to true) as BaseFragment },
-        "USER_AGREEMENT" to { UserTermsFragment::class.java.getConstructor().newInstance().withArgs("IS_PRIVACY" to false) as BaseFragment },
+        "PRIVACY" to { UserTermsFragment::class.java.getConstructor().newInstance().withArgs(UserTermsFragment.IS_PRIVACY to true) },
+        "USER_AGREEMENT" to { UserTermsFragment::class.java.getConstructor().newInstance().withArgs(UserTermsFragment.IS_PRIVACY to false) },
         "OFFERWALLS" to { OfferwallsFragment.create() },
         "ENTER_BONUS_CODE" to { EnterCodeFragment() }
     )
