@@ -49,7 +49,7 @@ class InviteCodeActivity : BaseActivity(), View.OnKeyListener {
 
             // Only reached for non-blank input, so RESULT_OK always carries a code with at least
             // one non-space character.
-            this@InviteCodeActivity.saveRefferal()
+            this@InviteCodeActivity.saveReferral()
         }
 
         findViewById<Button>(R.id.refCodeCancelBtn).setOnClickListener {
@@ -66,7 +66,7 @@ class InviteCodeActivity : BaseActivity(), View.OnKeyListener {
         }
     }
 
-    private fun saveRefferal() {
+    private fun saveReferral() {
         val intent = Intent()
         // The text is read again here rather than passed in, and sent untrimmed, surrounding
         // spaces included.
