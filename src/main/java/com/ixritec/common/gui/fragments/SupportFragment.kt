@@ -26,11 +26,11 @@ class SupportFragment : BaseFragment(R.layout.help, asString(R.string.main_menu_
 
     override fun initUI(view: View, savedInstanceState: Bundle?) {
         view.findViewById<Button>(R.id.help_btn).setOnClickListener { v ->
-            val email = settings.getString("id", "")
+            val userId = settings.getString("id", "")
 
             MailUtil.sendEmailToSupport(
                 context = view.context,
-                userId = email,
+                userId = userId,
                 message = view.findViewById<AppCompatEditText>(R.id.logcat_et).text.toString(),
                 email = asString(R.string.support_email),
                 asAttachment = false
