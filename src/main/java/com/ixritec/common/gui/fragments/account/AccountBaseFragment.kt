@@ -57,8 +57,8 @@ open class AccountBaseFragment : TranslatedBaseFragment(
         // Uses the entry whose id matches userProfile.psId, else the first in the list. first()
         // throws NoSuchElementException on an empty list, so only a null list reaches
         // NoCurrentPaySystemException.
-        val firstOrNull = ( userProfile.paySystemList?.firstOrNull { it.id == userProfile.psId}  ?: userProfile.paySystemList?.first())
-        return firstOrNull ?: throw NoCurrentPaySystemException
+        return userProfile.paySystemList?.firstOrNull { it.id == userProfile.psId }
+            ?: userProfile.paySystemList?.first() ?: throw NoCurrentPaySystemException
     }
 
     internal fun getUserInput() = userNameEt?.text?.toString()
@@ -334,8 +334,7 @@ open class AccountBaseFragment : TranslatedBaseFragment(
                     userProfile.userName = getUserInput()
 
                     // The -1 sent for the placeholder row matches no entry and selects none.
-                    val firstOrNull = paySystemList?.firstOrNull { it.id == psId }
-                    AppConfig.selectedPaySystem = firstOrNull
+                    AppConfig.selectedPaySystem = paySystemList?.firstOrNull { it.id == psId }
                     AppConfig.supportBlackmarket = AppConfig.selectedPaySystem?.secretCardEnabled == true
 
                     setupInitedState()
