@@ -148,8 +148,8 @@ open class AccountBaseFragment : TranslatedBaseFragment(
             gainedInfo?.text = gainedInfoStr.fromHtml
 
             if (remaining != null) {
-                val minSumAsUnderlinedString = withdrawInfoTv.text.toString()
-                withdrawInfoTv?.setSpannedText(minSumAsUnderlinedString)
+                val withdrawInfoText = withdrawInfoTv.text.toString()
+                withdrawInfoTv?.setSpannedText(withdrawInfoText)
             }
 
             // The bar max is rounded up and progress rounded down, so with remaining 10.2 and
@@ -268,9 +268,9 @@ open class AccountBaseFragment : TranslatedBaseFragment(
 
     private fun tryToSaveData() {
         // The name only has to be non-blank when the selected pay system requires it.
-        val isSuccess =
+        val isInputValid =
             getUserInput()?.isNotBlank() == true || !getCurrentPaySystem().gameNameRequired
-        if (!isSuccess) {
+        if (!isInputValid) {
             showAnyErrorDialog(BString.accountUsernameNotValid())
             return
         }
