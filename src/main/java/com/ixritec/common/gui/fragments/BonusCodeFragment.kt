@@ -46,7 +46,7 @@ class BonusCodeFragment(
         // An empty string is shown when no user_id is stored.
         val userId = settings.getString("user_id", "")
 
-        (requireView().findViewById(R.id.tv_invite_code) as TextView).text = userId
+        requireView().findViewById<TextView>(R.id.tv_invite_code).text = userId
 
         // Кнопка для копирования кода приглашения
         view.findViewById<View>(R.id.layout_invite_code).setOnClickListener(
@@ -76,7 +76,7 @@ class BonusCodeFragment(
                 }
             })
 
-        (requireView().findViewById(R.id.tv_invite_description) as TextView).apply {
+        requireView().findViewById<TextView>(R.id.tv_invite_description).apply {
             // Defaults to 20 when the argument is absent; the value is padded with spaces so it
             // can be found and highlighted as a single token.
             val percent = requireArguments().getLong(BUNDLE_REFERRER_PERCENT, 20L)
