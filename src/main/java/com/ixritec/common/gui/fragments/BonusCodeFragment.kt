@@ -80,7 +80,7 @@ class BonusCodeFragment(
             // Defaults to 20 when the argument is absent; the value is padded with spaces so it
             // can be found and highlighted as a single token.
             val percent = requireArguments().getLong(BUNDLE_REFERRER_PERCENT, 20L)
-            val last = " ${percent}% "
+            val percentToken = " ${percent}% "
             val description: Spannable?
             val wholeDescription: String
 
@@ -89,13 +89,13 @@ class BonusCodeFragment(
             wholeDescription = String.format(
                 asString(R.string.invite_info_message),
                 gameName(),
-                last,
+                percentToken,
                 appName(),
                 moneyWithIcon
             )
             // May be null when the percent token does not appear in the formatted message, leaving
             // the view without text.
-            description = getHighlightSpannable(wholeDescription, last)
+            description = getHighlightSpannable(wholeDescription, percentToken)
             text = description
         }
     }
