@@ -122,25 +122,25 @@ class ChestFragment : BaseOfferFragment(R.layout.fragment_chest, R.string.main_m
 
     @SuppressLint("SetTextI18n")
     private fun initAnimations() {
-        chest_switcher.inAnimation = android.R.anim.fade_in.asAnim(300)
-        main_title_tv.inAnimation = android.R.anim.fade_in.asAnim(300)
-        chest_switcher.outAnimation = android.R.anim.fade_out.asAnim(300)
-        main_title_tv.outAnimation = android.R.anim.fade_out.asAnim(300)
+        chest_switcher.inAnimation = android.R.anim.fade_in.asAnim(DEFAULT_DURATION)
+        main_title_tv.inAnimation = android.R.anim.fade_in.asAnim(DEFAULT_DURATION)
+        chest_switcher.outAnimation = android.R.anim.fade_out.asAnim(DEFAULT_DURATION)
+        main_title_tv.outAnimation = android.R.anim.fade_out.asAnim(DEFAULT_DURATION)
         chestChangeAnimation = R.anim.scale_hide.asAnim(DEFAULT_DURATION).apply {
             interpolator = ReverseInterpolator()
             fillAfter = true
         }
 
-        chestScaleAnimation = (R.anim.scale_up.asAnim(300) as ScaleAnimation).apply {
+        chestScaleAnimation = (R.anim.scale_up.asAnim(DEFAULT_DURATION) as ScaleAnimation).apply {
             interpolator = ReverseInterpolator()
             setAnimationListener(chestUpListener)
         }
 
-        chestErrorAnimation = (R.anim.scale_down.asAnim(300) as ScaleAnimation).apply {
+        chestErrorAnimation = (R.anim.scale_down.asAnim(DEFAULT_DURATION) as ScaleAnimation).apply {
             fillAfter = true
         }
 
-        prizeTitleAnimation = (R.anim.prize_title_anim.asAnim(300) as AnimationSet).apply {
+        prizeTitleAnimation = (R.anim.prize_title_anim.asAnim(DEFAULT_DURATION) as AnimationSet).apply {
             setAnimationListener(object : SimpleAnimationListener() {
                 override fun onAnimationEnd(animation: Animation) {
                     changeTitleState()
