@@ -230,9 +230,9 @@ class ChestFragment : BaseOfferFragment(R.layout.fragment_chest, R.string.main_m
 
         // A non-null result means the no-connection dialog was shown. Its retry re-clicks the
         // view, running this listener again.
-        val chestOpenFail = checkedShowNoConnectionDialog({ it.callOnClick() })
+        val noConnectionDialog = checkedShowNoConnectionDialog({ it.callOnClick() })
 
-        if (chestOpenFail != null) {
+        if (noConnectionDialog != null) {
             chest_switcher.makeClickable()
             return@OnClickListener
         }
