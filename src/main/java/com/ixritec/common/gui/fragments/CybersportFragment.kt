@@ -128,7 +128,7 @@ class CybersportFragment: BaseFragment(R.layout.cybersport, R.string.main_menu_c
         view.findViewById<TextView>(R.id.cybersport_terms_condition_fifth)?.let {
             it.setSpannedText {
                 foreground(android.R.color.black)
-            }?.apply(R.string.cybersport_terms_condition_fifth.asString(rewardPlaceholder()))
+            }.apply(R.string.cybersport_terms_condition_fifth.asString(rewardPlaceholder()))
         }
 
         view.findViewById<TextView>(R.id.cybersport_how_to_start_stream_instruction_sixth)?.let {
@@ -254,8 +254,7 @@ class CybersportFragment: BaseFragment(R.layout.cybersport, R.string.main_menu_c
                     }
                 }
                 else -> {
-                    val streamName = url.substring(url.lastIndexOf('/') + 1)
-                    streamName
+                    url.substring(url.lastIndexOf('/') + 1)
                 }
             }
         } catch (e: Exception) {
