@@ -150,10 +150,10 @@ class OfferwallsFragment : BaseFragment(R.layout.fragment_offerwall, BString.off
                 (tasks[i][2] as? ImageView)?.setImageResource(0)
                 tasks[i][3].show()
             } else {
-                val cssPair = OFFERWALL_CONTENT_MAP[offersProvider.offerwallKind]
+                val titleAndIcon = OFFERWALL_CONTENT_MAP[offersProvider.offerwallKind]
                 // Both checks already hold here, because the map lookup was tested above and i
                 // comes from tasks.indices.
-                if (cssPair != null && tasks.size > i) {
+                if (titleAndIcon != null && tasks.size > i) {
                     tasks[i][0].show()
                     // The slot is disabled while the offerwall loads, but it still gets a listener
                     // so a tap can report the loading error.
@@ -166,8 +166,8 @@ class OfferwallsFragment : BaseFragment(R.layout.fragment_offerwall, BString.off
                             Toast.makeText(context, R.string.offers_loading_error, Toast.LENGTH_LONG).show()
                         }
                     }
-                    (tasks[i][1] as? TextView)?.text = cssPair.first.asString()
-                    (tasks[i][2] as? ImageView)?.setImageResource(cssPair.second)
+                    (tasks[i][1] as? TextView)?.text = titleAndIcon.first.asString()
+                    (tasks[i][2] as? ImageView)?.setImageResource(titleAndIcon.second)
                     // The spinner shows only while the offerwall is unavailable, and never in
                     // landscape orientation.
                     tasks[i][3].showIf(!offersProvider.isOfferwallAvailable && resources.configuration.orientation != Configuration.ORIENTATION_LANDSCAPE)
@@ -186,10 +186,10 @@ class OfferwallsFragment : BaseFragment(R.layout.fragment_offerwall, BString.off
         }
         // An intent from the provider is preferred. Otherwise the provider opens its own screen,
         // but only while the whole process is at least STARTED.
-        val offerWalls = offersProvider.getOfferWallIntent(activity)
+        val offerwallIntent = offersProvider.getOfferWallIntent(activity)
         if (offersProvider.isInitialized) {
-            if (offerWalls != null) {
-                context?.startActivity(offerWalls)
+            if (offerwallIntent != null) {
+                context?.startActivity(offerwallIntent)
             } else {
                 val lifecycle = ProcessLifecycleOwner.get().lifecycle
                 if (lifecycle.currentState.isAtLeast(Lifecycle.State.STARTED)) {
