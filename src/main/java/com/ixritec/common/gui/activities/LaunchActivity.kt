@@ -18,6 +18,7 @@ import com.ixritec.common.util.IxriTecUtil
 import com.ixritec.common.util.helpers.asString
 import com.ixritec.common.util.preferences.Preferences
 
+import java.net.HttpURLConnection
 import java.util.Locale
 import retrofit2.Response
 
@@ -78,7 +79,7 @@ class LaunchActivity : BaseActivity() {
             response == null ->
                 showNoConnectionDialog(this, { if (signedUp) signUp() else loadProfile() }, { finish() })
             // The server refused the stored session: it is refreshed, then the profile asked again.
-            response.code() == 401 ->
+            response.code() == HttpURLConnection.HTTP_UNAUTHORIZED ->
                 startActivityForResult(AuthorizeActivity.getRefreshSessionIntent(), RC_AUTH)
             !response.isSuccessful || body == null ->
                 showResponseErrorDialog(response).setOnDismissListener { finish() }
