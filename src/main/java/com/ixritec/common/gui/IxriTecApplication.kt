@@ -8,7 +8,7 @@ import com.google.firebase.analytics.FirebaseAnalytics
 import com.ixritec.common.config.AppConfig
 import com.ixritec.common.util.IxriTecUtil
 import com.ixritec.common.util.LogInFileTree
-import com.ixritec.common.util.helpers.analytics as sharedAnalytics
+import com.ixritec.common.util.helpers.analytics
 import com.ixritec.common.util.preferences.Preferences
 import com.ixritec.common.util.preferences.UserPreferences
 import io.adjoe.sdk.Adjoe
@@ -57,8 +57,7 @@ class IxriTecApplication : Application() {
     // The instance is set only after the preferences and util are ready.
     instance = this
 
-    val analytics = FirebaseAnalytics.getInstance(this)
-    sharedAnalytics = analytics
+    analytics = FirebaseAnalytics.getInstance(this)
 
     CrashConfig.Builder.create().enabled(false).apply()
 
