@@ -45,37 +45,35 @@ class MenuItem(context: Context, attrs: AttributeSet?) : FrameLayout(context, at
     init {
         val attributes = context.theme
                 .obtainStyledAttributes(attrs, R.styleable.MenuItem, 0, 0)
-        // The numeric indexes are positions in R.styleable.MenuItem; they must match the
-        // styleable's attribute order, or each read picks up another attribute.
         val captionResourceId = attributes
-                .getResourceId(22, 0)
+                .getResourceId(R.styleable.MenuItem_caption, 0)
         val iconResourceId = attributes
-                .getResourceId(25, 0)
+                .getResourceId(R.styleable.MenuItem_menuIcon, 0)
         val backgroundResourceId = attributes
-                .getResourceId(21, 0)
+                .getResourceId(R.styleable.MenuItem_menuBackground, 0)
         // Holds a color resource id, not a color; it is resolved with asColorStateList or asColor
         // when applied.
         captionDefaultColor = attributes
-                .getResourceId(34, R.color.textHighlightColor2)
+                .getResourceId(R.styleable.MenuItem_captionColor, R.color.textHighlightColor2)
         subCaptionDefaultColor = attributes
-                .getResourceId(32, R.color.textAlterColor)
+                .getResourceId(R.styleable.MenuItem_subcaptionColor, R.color.textAlterColor)
         val isTextItem = attributes
-                .getBoolean(33, false)
+                .getBoolean(R.styleable.MenuItem_textItem, false)
         val isIconItem = attributes
-                .getBoolean(26, false)
-        attributes.getBoolean(28, false)
+                .getBoolean(R.styleable.MenuItem_iconItem, false)
+        attributes.getBoolean(R.styleable.MenuItem_unusedFlag1, false)
         val hasCutEdgeBackground = attributes
-                .getBoolean(30, false)
-        attributes.getBoolean(29, false)
+                .getBoolean(R.styleable.MenuItem_cutEdgeBackground, false)
+        attributes.getBoolean(R.styleable.MenuItem_unusedFlag2, false)
         val iconAtStart = attributes
-                .getBoolean(27, true)
+                .getBoolean(R.styleable.MenuItem_iconAtStart, true)
         val actionVisible = attributes
-                .getBoolean(31, true)
+                .getBoolean(R.styleable.MenuItem_actionVisible, true)
         // Unlike the caption colors, the active colors are resolved to color ints here.
         activeColor = attributes
-                .getResourceId(20, R.color.highlightActiveColor).asColor()
+                .getResourceId(R.styleable.MenuItem_activeColor, R.color.highlightActiveColor).asColor()
         subCaptionActiveColor = attributes
-                .getResourceId(23, R.color.highlightActiveColor).asColor()
+                .getResourceId(R.styleable.MenuItem_subcaptionActiveColor, R.color.highlightActiveColor).asColor()
         // Values read from the attributes must be copied out before recycle; the TypedArray is not
         // usable afterwards.
         attributes.recycle()
