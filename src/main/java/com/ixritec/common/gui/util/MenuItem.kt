@@ -123,13 +123,12 @@ class MenuItem(context: Context, attrs: AttributeSet?) : FrameLayout(context, at
             val padding = context.resources.getDimensionPixelSize(R.dimen.lol_menu_item_vertical_padding)
             // When the vertical padding exceeds 14dp, the top padding is reduced by 12dp; e.g.
             // 20dp padding gives 8dp top and 20dp bottom.
-            val padding2 = if (padding.asDp() > 14) 12.asPx() else 0
+            val topPaddingReduction = if (padding.asDp() > 14) 12.asPx() else 0
             main.setPadding(32.asPx(),
-                    padding - padding2,
+                    padding - topPaddingReduction,
                     16.asPx(),
                     padding)
-            val layoutParams = main.layoutParams
-            (layoutParams as FrameLayout.LayoutParams).setMargins(22.asPx(), 0, 22.asPx(), 0)
+            (main.layoutParams as FrameLayout.LayoutParams).setMargins(22.asPx(), 0, 22.asPx(), 0)
         }
     }
 
