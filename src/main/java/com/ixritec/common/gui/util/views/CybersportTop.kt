@@ -110,9 +110,9 @@ class CybersportTop : LinearLayout {
                         // Dropping one horizontal constraint (-1 is unset) pins the icon to the
                         // remaining edge.
                         Gravity.START -> {
-                            endToEnd = -1
+                            endToEnd = ConstraintLayout.LayoutParams.UNSET
                         }
-                        Gravity.END -> startToStart = -1
+                        Gravity.END -> startToStart = ConstraintLayout.LayoutParams.UNSET
                     }
                 }
         }
