@@ -141,11 +141,11 @@ class CybersportTop : LinearLayout {
         if (childCount == 0) return
         // get all rows
         childrenSequence().mapNotNull { it as? LinearLayout }
-            .forEachIndexed { i, row ->
+            .forEachIndexed { rowIndex, row ->
                 // get current row items
                 row.childrenSequence().mapNotNull { it as? ConstraintLayout }
-                    .forEachIndexed { ii, item ->
-                        setupDataToView(topItems[i * itemsInRow + ii], item)
+                    .forEachIndexed { positionInRow, item ->
+                        setupDataToView(topItems[rowIndex * itemsInRow + positionInRow], item)
                     }
             }
     }
