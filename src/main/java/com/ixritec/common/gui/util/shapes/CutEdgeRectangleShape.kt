@@ -37,8 +37,8 @@ open class CutEdgeRectangleShape(
     /**
      * Kept from onResize so draw can size the inner rectangle; both stay 0 until the first resize.
      */
-    private var thatWidth = 0f
-    private var thatHeight = 0f
+    private var shapeWidth = 0f
+    private var shapeHeight = 0f
 
     private val CORNER = cornerSize * 1f
     private val STROKE_COLOR = strokeColor
@@ -73,8 +73,8 @@ open class CutEdgeRectangleShape(
     override fun onResize(width: Float, height: Float) {
         super.onResize(width, height)
 
-        thatWidth = width
-        thatHeight = height
+        shapeWidth = width
+        shapeHeight = height
 
         // Outline is inset by twice the stroke width on every side
         val left = STROKE_WIDTH * 2
@@ -131,8 +131,8 @@ open class CutEdgeRectangleShape(
                 // two; with a 2px stroke the fill starts 8px in.
                 val left = STROKE_WIDTH * 4
                 val top = STROKE_WIDTH * 4
-                val right = thatWidth - STROKE_WIDTH * 4
-                val bottom = thatHeight - STROKE_WIDTH * 4
+                val right = shapeWidth - STROKE_WIDTH * 4
+                val bottom = shapeHeight - STROKE_WIDTH * 4
 
                 // A new fill Paint is allocated on each draw call.
                 it.drawRect(left
