@@ -26,11 +26,11 @@ class EventItemUifc : IUiFlavorConfigurable {
             divider?.invisible()
             // The cast only holds while this view is a direct RecyclerView child; otherwise it
             // throws ClassCastException.
-            val llp = layoutParams as RecyclerView.LayoutParams
-            llp.setMargins(0, 4.asPx, 0, 4.asPx)
+            val rowParams = layoutParams as RecyclerView.LayoutParams
+            rowParams.setMargins(0, 4.asPx, 0, 4.asPx)
 
-            val datetimell = findChild<View>(R.id.processed_time_tv)
-            datetimell?.setPadding(0, 0, 8.asPx, 0)
+            val processedTimeView = findChild<View>(R.id.processed_time_tv)
+            processedTimeView?.setPadding(0, 0, 8.asPx, 0)
         }
     }
 }
