@@ -42,8 +42,8 @@ class PaysystemItemUifc: IUiFlavorConfigurable {
         // The row's own background is cleared so the parent's drawable is visible.
         view.background = null
 
-        val drpdwn = StateListDrawable()
-        val pstDrawable = ShapeDrawable(ButtonCutEdgeRectangleShape())
+        val dropdownBackground = StateListDrawable()
+        val buttonShape = ShapeDrawable(ButtonCutEdgeRectangleShape())
 
         with (view) {
             // The cast throws if this resource is not a bitmap, for example a vector.
@@ -54,14 +54,14 @@ class PaysystemItemUifc: IUiFlavorConfigurable {
             // unpadded bitmap is used.
             val resized = scaled.addPadding(bottom = 16.asPx) ?: scaled
 
-            val img2 = BitmapDrawable(context.resources, resized)
-            img2.gravity = Gravity.END or Gravity.CENTER_VERTICAL
+            val arrowDrawable = BitmapDrawable(context.resources, resized)
+            arrowDrawable.gravity = Gravity.END or Gravity.CENTER_VERTICAL
 
             // The empty state set matches every state, so this layer is always drawn.
-            drpdwn.addState(intArrayOf(), LayerDrawable(arrayOf(pstDrawable, img2)))
+            dropdownBackground.addState(intArrayOf(), LayerDrawable(arrayOf(buttonShape, arrowDrawable)))
 
             // With no parent given, the drawable is built but never shown.
-            this@PaysystemItemUifc.parent?.background = drpdwn
+            this@PaysystemItemUifc.parent?.background = dropdownBackground
         }
 
         view.findViewById<TextView>(R.id.paysystemValue).apply {
