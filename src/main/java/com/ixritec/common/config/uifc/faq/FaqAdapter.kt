@@ -88,7 +88,7 @@ class FaqAdapter(
          * Nullable because action rows are bare TextViews without these child views.
          */
         private val title: TextView? = itemView.findViewById(R.id.item_title)
-        private val year: TextView? = itemView.findViewById(R.id.sub_item_year)
+        private val answer: TextView? = itemView.findViewById(R.id.sub_item_year)
         private val subItem: View? = itemView.findViewById(R.id.sub_item)
         private val btnCollapse: ImageView? = itemView.findViewById(R.id.btnCollapse)
 
@@ -97,7 +97,7 @@ class FaqAdapter(
                 val expanded = item.isExpanded
                 subItem?.showIf(expanded)
                 title?.text = item.title
-                year?.text = item.answer
+                answer?.text = item.answer
                 if (!expanded) {
                     btnCollapse?.setImageDrawable(asDrawable(R.drawable.ic_faq_plus))
                 } else if (expanded) {
