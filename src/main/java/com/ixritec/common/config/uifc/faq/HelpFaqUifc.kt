@@ -119,11 +119,11 @@ class HelpFaqUifc : IUiFlavorConfigurable {
   /**
    * Set views when help send message is opened
    */
-  private fun View.setWriteSupportState(faqRootLayout: RecyclerView) {
+  private fun View.setWriteSupportState(faqRv: RecyclerView) {
     findViewById<LinearLayout>(R.id.help_content_ll).show()
     findViewById<Button>(R.id.events_btn).hide()
     findViewById<Button>(R.id.didnt_get_coins_btn).hide()
     findViewById<Button>(R.id.didnt_get_codes_btn).hide()
-    faqRootLayout.hide()
+    faqRv.hide()
   }
 }
