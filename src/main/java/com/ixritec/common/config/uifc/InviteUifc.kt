@@ -38,7 +38,7 @@ class InviteUifc: IUiFlavorConfigurable {
 
             findViewById<TextView>(R.id.share_invite_code_title_tv).apply {
                 setTextColor(resources.getColor(R.color.panelTopColor))
-                gravity = Gravity.CENTER or Gravity.CENTER
+                gravity = Gravity.CENTER
                 (layoutParams as RelativeLayout.LayoutParams).let { params ->
                     params.addRule(RelativeLayout.CENTER_HORIZONTAL)
                     // Landscape gets an 8 px top margin instead of 36 px, to save height.
@@ -50,9 +50,8 @@ class InviteUifc: IUiFlavorConfigurable {
                 textSize = TypedValue.COMPLEX_UNIT_DIP.toFloat()*19
             }
 
-            val tvDescription = findViewById<TextView>(R.id.tv_invite_description)
-            tvDescription.apply {
-                gravity = Gravity.CENTER or Gravity.CENTER
+            findViewById<TextView>(R.id.tv_invite_description).apply {
+                gravity = Gravity.CENTER
             }
 
             findViewById<ImageView>(R.id.invite_message_iv).apply {
