@@ -61,8 +61,8 @@ object IxriTecUtil {
 
     val DATE_FORMAT: DateFormat = DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.SHORT)
 
-    var isInfoMessageIsViewed: Boolean = false
-    var isMaintenanceMessageIsViewed: Boolean = false
+    var isInfoMessageViewed: Boolean = false
+    var isMaintenanceMessageViewed: Boolean = false
 
     var infoMessage: InfoMessage? = null
         private set

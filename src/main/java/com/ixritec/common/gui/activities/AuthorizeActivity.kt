@@ -331,8 +331,8 @@ class AuthorizeActivity : BaseActivity(), GoogleApiClient.ConnectionCallbacks, G
                 if (response != null && response.isSuccessful) {
                     Timber.i("logged in successed")
                     reportEventMetric("auth_success")
-                    IxriTecUtil.isMaintenanceMessageIsViewed = false
-                    IxriTecUtil.isInfoMessageIsViewed = false
+                    IxriTecUtil.isMaintenanceMessageViewed = false
+                    IxriTecUtil.isInfoMessageViewed = false
                     // On success the returned sessionId is stored as the active session before the
                     // activity finishes with RESULT_OK.
                     Preferences.activeSessionId.putString(response.body()!!.sessionId)

@@ -203,14 +203,14 @@ class MainMenuFragment : BaseOfferFragment(R.layout.fragment_main_menu, R.string
      * the update offer until it is dismissed.
      */
     private fun showProfileMessages() {
-        IxriTecUtil.maintenanceMessage?.takeIf { !IxriTecUtil.isMaintenanceMessageIsViewed }?.let {
-            IxriTecUtil.isMaintenanceMessageIsViewed = true
+        IxriTecUtil.maintenanceMessage?.takeIf { !IxriTecUtil.isMaintenanceMessageViewed }?.let {
+            IxriTecUtil.isMaintenanceMessageViewed = true
             showAttentionEventDialog(it)
         }
         IxriTecUtil.infoMessage
-            ?.takeIf { !IxriTecUtil.isInfoMessageIsViewed && it.id != UserPreferences.lastWatchedWarningMessageId.getString() }
+            ?.takeIf { !IxriTecUtil.isInfoMessageViewed && it.id != UserPreferences.lastWatchedWarningMessageId.getString() }
             ?.let { info ->
-                IxriTecUtil.isInfoMessageIsViewed = true
+                IxriTecUtil.isInfoMessageViewed = true
                 UserPreferences.lastWatchedWarningMessageId.putString(info.id)
                 alert {
                     message = info.text ?: ""

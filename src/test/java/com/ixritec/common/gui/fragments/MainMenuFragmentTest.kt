@@ -122,8 +122,8 @@ class MainMenuFragmentTest {
         server.maintenanceMessage = "Maintenance tonight"
         server.infoMessage = mapOf("id" to "n1", "text" to "News", "url" to "https://example.org/news")
         server.clientVersion = 62
-        IxriTecUtil.isMaintenanceMessageIsViewed = false
-        IxriTecUtil.isInfoMessageIsViewed = false
+        IxriTecUtil.isMaintenanceMessageViewed = false
+        IxriTecUtil.isInfoMessageViewed = false
         val idToken = user()
         val controller = start(MainActivity.getChestIntent(app))
         assertEquals("CHEST", startedTag())
