@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.Intent
 
 import com.google.gson.Gson
+import com.ixritec.common.BuildConfig
 import com.ixritec.common.R
 import com.ixritec.common.config.AppConfig
 import com.ixritec.common.gui.activities.SignupActivity
@@ -130,8 +131,7 @@ object IxriTecUtil {
 
         val editor = Preferences.edit()
 
-        // 61 is the version code of this build
-        val updateAvailable = 61 < body.currentClientVersion
+        val updateAvailable = BuildConfig.VERSION_CODE < body.currentClientVersion
 
         Preferences.updateAvailable.putBoolean(editor, updateAvailable)
         Preferences.updateUrl.putString(editor, body.appUrl)

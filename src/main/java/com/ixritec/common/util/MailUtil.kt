@@ -5,6 +5,7 @@ import android.content.Intent
 import android.net.Uri
 import android.provider.Settings
 import android.widget.Toast
+import com.ixritec.common.BuildConfig
 import com.ixritec.common.R
 import com.ixritec.common.util.helpers.asString
 import com.ixritec.common.util.helpers.reportEventErrorMetric
@@ -30,7 +31,7 @@ object MailUtil {
                     "app name - ${appName()} " +
                     "user id - $userId, " +
                     "android id - $deviceId"
-            val messageToSend = "Build version:1.0.61" +
+            val messageToSend = "Build version:${BuildConfig.VERSION_NAME}" +
                     "<br>\nCurrent server: ${(UserPreferences.psLabel.getString())}" +
                     "<br>\nMESSAGE: $message" +
                     "<br>\nLOGS: ${LogInFileTree.getLogsText()}"
