@@ -19,6 +19,7 @@ import com.ixritec.common.util.helpers.asFormattedString
 import com.ixritec.common.util.helpers.asString
 import com.ixritec.common.util.helpers.reportEventErrorMetric
 import com.ixritec.common.util.helpers.reportEventMetric
+import com.ixritec.common.util.models.Constants
 import com.ixritec.common.util.models.UserProfile
 import com.ixritec.common.util.preferences.Preferences
 import com.ixritec.common.util.preferences.UserPreferences
@@ -251,7 +252,7 @@ object IxriTecUtil {
         // Event types without a branch, such as 5 or 9, are ignored silently.
         when (eventType) {
             // withdrawal completed
-            1 -> {
+            Constants.WITHDRAWAL_EVENT_TYPE -> {
                 val successWithdrawalMessage = asFormattedString(R.string.main_event_withdrawal_successful_message,
                     shortCurrencyStr(amount, false),
                     gameName(),
@@ -261,38 +262,38 @@ object IxriTecUtil {
                 showSuccessEventDialog(context, successWithdrawalMessage)
             }
             // offer completed
-            2 -> {
+            Constants.OFFER_COMPLETED_EVENT_TYPE -> {
                 val successOfferCompletedBonusMessage = asFormattedString(R.string.main_event_income_offer_completed_message, amount.fullCurrencyStr(), completionPercent)
                 reportEventMetric("OFFER_COMPLETED_EVENT")
                 showSuccessEventDialog(context, successOfferCompletedBonusMessage)
             }
             // new referral
-            3 -> {
+            Constants.REFERRAL_ADDED_EVENT_TYPE -> {
                 val successNewReferralBonusMessage = asFormattedString(R.string.main_event_income_new_referral_message, appName(), completionPercent)
                 showSuccessEventDialog(context, successNewReferralBonusMessage)
             }
             // invited account income
-            4 -> {
+            Constants.FIRST_LOGIN_BY_INVITATION_EVENT_TYPE -> {
                 val successInvitedAccountMessage = asFormattedString(R.string.main_event_income_account_invited_message, amount.fullCurrencyStr(), completionPercent)
                 showSuccessEventDialog(context, successInvitedAccountMessage)
             }
             // invalid username
-            6 -> {
+            Constants.INVALID_ACCOUNT_EVENT_TYPE -> {
                 showDialogInvalidUsername(context, gameName)
             }
             // pay system temporarily disabled
-            7 -> {
-                val message =
+            Constants.NOT_ENOUGH_MONEY_EVENT_TYPE -> {
+                val temporarilyDisabledMessage =
                     asFormattedString(R.string.main_event_withdrawal_failed_temporally_disabled_message, fullCurrencyStr())
-                showAttentionEventDialog(context, message)
+                showAttentionEventDialog(context, temporarilyDisabledMessage)
             }
             // account banned
-            8 -> {
+            Constants.USER_BANNED_EVENT_TYPE -> {
                 context.toast(asFormattedString(R.string.main_event_ban_account_message,
                     asFormattedString(R.string.support_email)))
             }
             // withdrawal code
-            10 -> {
+            Constants.TAKEN_CODE_EVENT_TYPE -> {
                 val promocodeMessage = asFormattedString(R.string.main_event_withdrawal_code_successful_message,
                     amount.fullCurrencyStr(true),
                     shortCurrencyStr(1, false)
@@ -300,15 +301,15 @@ object IxriTecUtil {
                 showSuccessEventDialog(context, promocodeMessage)
             }
             // offers unavailable, empty username
-            11 -> {
+            Constants.GAME_NAME_NOT_DEFINED_EVENT_TYPE -> {
                 showAttentionEventDialog(context, R.string.main_event_offers_unavailable_empty_username_message.asString())
             }
             // plain success message
-            34 -> {
+            Constants.CASHBACK_RECEIVED_EVENT_TYPE -> {
                 showSuccessEventDialog(context, message)
             }
             // plain attention message
-            100 -> {
+            Constants.BROAD_NOTIFICATION_TYPE -> {
                 showAttentionEventDialog(context, message)
             }
         }
