@@ -223,7 +223,7 @@ object Network {
         try {
             // A null referrer makes encode throw, which is caught, so the method returns false
             // without sending anything.
-            val url = URLEncoder.encode(referrer, "UTF-8")
+            val encodedReferrer = URLEncoder.encode(referrer, "UTF-8")
             val advertisingId = getAdvertsingId()
             // ANDROID_ID is read only when the advertising ID is unavailable, so at most one of
             // the two IDs is non-null.
@@ -233,7 +233,7 @@ object Network {
                         Settings.Secure.ANDROID_ID)
             } else null
             Timber.i("send save tracking request to server")
-            val result = api.saveAndroidTracking(advertisingId.orEmpty(), androidId.orEmpty(), url)
+            val result = api.saveAndroidTracking(advertisingId.orEmpty(), androidId.orEmpty(), encodedReferrer)
             Timber.i("sending save tracking to server request isSuccessful: %s", result.isSuccessful.toString())
             error = !result.isSuccessful
         } catch (e: Exception) {
@@ -281,10 +281,10 @@ object Network {
         if (AppConfig.supportCybersport) {
             val safeStreams = cybersportStreams()?.body()
             if (!safeStreams.isNullOrEmpty()) {
-                val subscribedStreams = safeStreams
+                val hasSubscribedStream = safeStreams
                         .any { it.uid == IxriTecUtil.twitchChannel?.uid }
 
-                if (subscribedStreams) {
+                if (hasSubscribedStream) {
                     val subscribed = safeStreams.filter { it.uid == IxriTecUtil.twitchChannel?.uid }
                     val other = safeStreams.filter { it.uid != IxriTecUtil.twitchChannel?.uid }
                             .toMutableList()
@@ -326,7 +326,7 @@ object Network {
         try {
             val url = URL(String.format(TWITCH_SEARCH_STREAM_URL, query, language))
             with(url) {
-                val connection = HttpURLConnection::class.java.cast(openConnection())
+                val connection = openConnection()
                 connection.setRequestProperty("Client-ID", twitchClientId)
                 // The stream is never closed and the connection is not disconnected after reading.
                 val inputStream = connection.inputStream
@@ -372,7 +372,6 @@ object Network {
                                 }
                             }
                 }
-                connection = HttpURLConnection::class.java.cast(connection)
                 connection.connect()
 
                 val response = connection.inputStream
