@@ -69,9 +69,9 @@ class DeviceInfoBody private constructor() {
         fun create(): DeviceInfoBody {
             val self = DeviceInfoBody()
             try {
-                val displayInfo =
+                val windowManager =
                     IxriTecApplication.context.getSystemService(Context.WINDOW_SERVICE) as WindowManager
-                val display = displayInfo.defaultDisplay
+                val display = windowManager.defaultDisplay
                 // With no default display, height and width stay null.
                 if (display != null) {
                     val size = Point()
