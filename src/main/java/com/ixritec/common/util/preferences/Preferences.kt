@@ -94,12 +94,12 @@ enum class Preferences {
     /**
      * Only stages the value on the caller's editor, so several keys can be written in one apply.
      */
-    fun putString(settings: SharedPreferences.Editor, value: String?) {
-        settings.putString(key, value)
+    fun putString(editor: SharedPreferences.Editor, value: String?) {
+        editor.putString(key, value)
     }
 
-    fun putBoolean(settings: SharedPreferences.Editor, value: Boolean) {
-        settings.putBoolean(key, value)
+    fun putBoolean(editor: SharedPreferences.Editor, value: Boolean) {
+        editor.putBoolean(key, value)
     }
 
     fun clear() {

@@ -113,16 +113,16 @@ enum class UserPreferences {
     /**
      * Stages on the caller's editor without applying, so a batch of keys lands in one apply.
      */
-    fun putInt(settings: SharedPreferences.Editor, value: Int) {
-        settings.putInt(key, value)
+    fun putInt(editor: SharedPreferences.Editor, value: Int) {
+        editor.putInt(key, value)
     }
 
-    fun putLong(settings: SharedPreferences.Editor, value: Long) {
-        settings.putLong(key, value)
+    fun putLong(editor: SharedPreferences.Editor, value: Long) {
+        editor.putLong(key, value)
     }
 
-    fun putString(settings: SharedPreferences.Editor, value: String?) {
-        settings.putString(key, value)
+    fun putString(editor: SharedPreferences.Editor, value: String?) {
+        editor.putString(key, value)
     }
 
 
