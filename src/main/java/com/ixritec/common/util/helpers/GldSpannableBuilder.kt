@@ -233,7 +233,7 @@ class GldSpannableBuilder(
       // TextSwitcher is not a TextView, so it is checked separately. Its setText shows the text in
       // its next child.
       if (it is TextSwitcher) {
-        (it as TextSwitcher).setText(text)
+        it.setText(text)
       }
     }
   }
