@@ -58,8 +58,6 @@ class LogInFileTree : Timber.Tree() {
 
     init {
         Companion.LOGS_DIR = IxriTecApplication.context.filesDir.toString() +
-                "" +
-                "" +
                 File.separator + "logs"
     }
 }
