@@ -106,7 +106,7 @@ class UserProfile {
 
         // Skipped when null, so an older stored value stays in place.
         if (nextFreeLotteryAttempt != null) {
-            UserPreferences.millisToNextChest.putLong(editor, nextFreeLotteryAttempt!!.toLong())
+            UserPreferences.millisToNextChest.putLong(editor, nextFreeLotteryAttempt!!)
         }
     }
 
