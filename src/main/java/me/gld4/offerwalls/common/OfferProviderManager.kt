@@ -124,16 +124,16 @@ class OfferProviderManager {
 
                                 override fun onOfferwallAvailable(
                                     opc: OfferProviderBaseController,
-                                    success: Boolean
+                                    available: Boolean
                                 ) {
-                                    offerCallback?.onOfferwallAvailable(opc, success)
+                                    offerCallback?.onOfferwallAvailable(opc, available)
                                 }
 
                                 override fun onVideoAvailable(
                                     opc: OfferProviderBaseController,
-                                    success: Boolean
+                                    available: Boolean
                                 ) {
-                                    offerCallback?.onVideoAvailable(opc, success)
+                                    offerCallback?.onVideoAvailable(opc, available)
                                 }
                             },
                             listener
@@ -164,7 +164,6 @@ class OfferProviderManager {
         var done = true
         credentialMap.keys.forEach { key ->
             val opc = getProviderController(key)
-            val credentials = credentialMap[key]
 
             opc?.let {
                 // A provider counts as settled when disabled, or when exactly one of failed and
@@ -372,7 +371,7 @@ class OfferProviderManager {
      * Providers missing from offerwallsNameMap get an empty pretty name; requires
      * ModuleInitObject.init to have run.
      */
-    fun initPrettyNames() = offerProviders.forEach { (opc, controller) ->
-        controller.prettyName = ModuleInitObject.offerwallsNameMap[opc] ?: ""
+    fun initPrettyNames() = offerProviders.forEach { (provider, controller) ->
+        controller.prettyName = ModuleInitObject.offerwallsNameMap[provider] ?: ""
     }
 }
