@@ -54,18 +54,18 @@ class UnityAdsController : OfferProviderBaseController() {
         UnityAds.initialize(context, appId, object: InnerUnityAdsListener(null) {
             // Re-checks readiness after each finish, so callers learn whether another rewarded
             // video can be shown.
-            override fun onUnityAdsFinish(s: String, finishState: UnityAds.FinishState) {
+            override fun onUnityAdsFinish(placementId: String, finishState: UnityAds.FinishState) {
                 notifyVideoAvailable(UnityAds.isReady("rewardedVideo"))
             }
 
-            override fun onUnityAdsReady(s: String) {
+            override fun onUnityAdsReady(placementId: String) {
                 // Once any placement is ready, the userId is written as the player server id.
                 if (UnityAds.isReady()) {
-                    val gameServerId = PlayerMetaData(context)
-                    gameServerId.setServerId(userId)
-                    gameServerId.commit()
+                    val playerMetaData = PlayerMetaData(context)
+                    playerMetaData.setServerId(userId)
+                    playerMetaData.commit()
                 }
-                if ("rewardedVideo" == s) {
+                if ("rewardedVideo" == placementId) {
                     notifyVideoAvailable(true)
                 }
             }
@@ -104,26 +104,26 @@ class UnityAdsController : OfferProviderBaseController() {
     }
 
     abstract inner class InnerUnityAdsListener(private val externalUnityAdsListener: UnityAdsListener?) : IUnityAdsListener {
-        override fun onUnityAdsStart(s: String) {
-            externalUnityAdsListener?.onUnityAdsStart(s)
+        override fun onUnityAdsStart(placementId: String) {
+            externalUnityAdsListener?.onUnityAdsStart(placementId)
         }
 
         /**
          * Only COMPLETED finishes are forwarded. Skipped and errored finishes reach the external
          * listener only through onUnityAdsError, if at all.
          */
-        override fun onUnityAdsFinish(s: String, state: UnityAds.FinishState) {
+        override fun onUnityAdsFinish(placementId: String, state: UnityAds.FinishState) {
             if (state == UnityAds.FinishState.COMPLETED) {
                 externalUnityAdsListener?.onUnityAdsSuccessfullyFinish()
             }
         }
 
-        override fun onUnityAdsError(error: UnityAds.UnityAdsError, s: String) {
-            externalUnityAdsListener?.onUnityAdsError(error, s)
+        override fun onUnityAdsError(error: UnityAds.UnityAdsError, message: String) {
+            externalUnityAdsListener?.onUnityAdsError(error, message)
         }
 
-        override fun onUnityAdsReady(s: String) {
-            externalUnityAdsListener?.onUnityAdsReady(s)
+        override fun onUnityAdsReady(placementId: String) {
+            externalUnityAdsListener?.onUnityAdsReady(placementId)
         }
     }
 }
